@@ -1,0 +1,162 @@
+package com.beldaria.geomaster;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import java.util.Locale;
+
+/**
+ * A row of 40 small quads that records the result of each answered question in order, as activated
+ * and enabled or disabled.
+ */
+public class Quads extends LinearLayout {
+	private static final String LOG_TAG = Quads.class.getCanonicalName();
+
+	private int currentIndex;
+	private int quadState;
+
+	public Quads(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		final WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
+		final int step0;
+		final Point size = new Point();
+		display.getSize(size);
+		setGravity(Gravity.CENTER_HORIZONTAL);
+		final int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+		// Screen width minus 35 px of padding on each side, minus 41 two-dp gaps, shared by 40
+		// quads. For example, 1080 px with 2 dp = 6 px: (1010 - 246) / 40 = 19, leaving 4.
+		final int sizePix = ((size.x - 35*2)-(40 + 1)*margin)/40;
+		step0 = ((size.x - 35*2)-(40 + 1)*margin)%40;
+
+		// leftover pixels are spread as one extra pixel on quads at both ends of the row
+		LinearLayout.LayoutParams pix = new LinearLayout.LayoutParams(sizePix + 1, sizePix);
+		// Zero is tested as the left-to-right case, so the gap goes on the trailing side in both
+		// directions.
+		if(android.support.v4.e.b.a(Locale.getDefault()) == 0) {
+			pix.rightMargin = margin;
+		}else{
+			pix.leftMargin = margin;
+		}
+		int i = 0;
+		// The first step0/2 quads take the wide params.
+		for(; i < step0/2; i++) {
+			final View child = new View(context);
+			child.setBackgroundResource(R.drawable.glass_transparent_rounded);
+			addView(child, pix);
+		}
+		LinearLayout.LayoutParams narrowPix = new LinearLayout.LayoutParams(sizePix, sizePix);
+		if(android.support.v4.e.b.a(Locale.getDefault()) == 0) {
+			narrowPix.rightMargin = margin;
+		}else{
+			narrowPix.leftMargin = margin;
+		}
+		final int iter2;
+		// With no leftover pixels only the last quad is set apart. Otherwise the last step0/2
+		// quads are wide, and the final one is added separately below.
+		if(step0 == 0) {
+			iter2 = 39;
+		}else{
+			iter2 = 40 - step0/2;
+		}
+		for(; i < iter2; i++) {
+			final View child = new View(context);
+			child.setBackgroundResource(R.drawable.glass_transparent_rounded);
+			addView(child, narrowPix);
+		}
+		for(i = iter2; i < 39; i++) {
+			final View child = new View(context);
+			child.setBackgroundResource(R.drawable.glass_transparent_rounded);
+			addView(child, pix);
+		}
+		final View child = new View(context);
+		child.setBackgroundResource(R.drawable.glass_transparent_rounded);
+		if(step0 == 0) {
+			pix = new LinearLayout.LayoutParams(sizePix, sizePix);
+		}else{
+			pix = new LinearLayout.LayoutParams(sizePix + 1, sizePix);
+		}
+
+		addView(child, pix);
+		// Hidden until a game makes it visible.
+		setVisibility(INVISIBLE);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		Log.d(LOG_TAG, "onRestoreInstanceState: ");
+		// The state must be the Bundle built by onSaveInstanceState.
+		Bundle b = (Bundle)state;
+		super.onRestoreInstanceState(b.getParcelable("superState"));
+		currentIndex = b.getInt("currentIndex");
+		quadState = b.getInt("currentState");
+		int quadState0 = quadState;
+		// Marks children 0 to currentIndex-1 as answered. Bit k of quadState, low bit first, sets
+		// the enabled state of child k.
+		for(int i = currentIndex - 1; i >= 0; i--) {
+			getChildAt(i).setActivated(true);
+			getChildAt(currentIndex - 1 - i).setEnabled(quadState0 %2 == 1);
+			quadState0 /= 2;
+		}
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		Log.d(LOG_TAG, "onSaveInstanceState: ");
+		Bundle b = new Bundle();
+		b.putInt("currentIndex", currentIndex);
+		b.putInt("currentState", quadState);
+		b.putParcelable("superState", super.onSaveInstanceState());
+		return b;
+	}
+
+	/**
+	 * Records the current quad as answered, with enabled meaning correct, and moves on. Past the
+	 * last child nothing happens.
+	 */
+	public void setCurrentQuadStatus(boolean correct) {
+		Log.d(LOG_TAG, "setCurrentQuadStatus: ");
+		final View children = getChildAt(currentIndex);
+		if(children != null) {
+			children.setActivated(true);
+			children.setEnabled(correct); 
+			// Sets bit currentIndex of quadState. Because it is an int, only the first 31
+			// positions survive.
+			quadState += correct ? Math.pow(2, currentIndex) : 0;
+			currentIndex++;
+		}
+	}
+
+	public void resetQuads() {
+		Log.d(LOG_TAG, "resetQuads: ");
+		currentIndex = 0;
+		quadState = 0;
+		for(int i = 0; i < 40; i++) {
+			final View childAt = getChildAt(i);
+			childAt.setActivated(false);
+			childAt.setEnabled(true);
+		}
+	}
+
+	/**
+	 * Precondition: at least one quad has been answered. At index 0 the child is null and this
+	 * throws. The bit in quadState is not cleared.
+	 */
+	public void resetLastQuad() {
+		Log.d(LOG_TAG, "resetLastQuad: ");
+		currentIndex--;
+		final View children = getChildAt(currentIndex);
+		children.setActivated(false);
+		children.setEnabled(true);
+	}
+}

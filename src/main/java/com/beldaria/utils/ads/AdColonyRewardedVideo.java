@@ -1,0 +1,89 @@
+package com.beldaria.utils.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+public class AdColonyRewardedVideo extends AdNetwork {
+    private static final String TAG = "b";
+    private com.adcolony.sdk.g rewardedAd;
+    private String placementId;
+    /**
+     * Closing the ad reports a reward first and then the close, so the reward is given every time
+     * the ad is closed.
+     */
+    private com.adcolony.sdk.h listener2 = new com.adcolony.sdk.h() {
+        @Override
+        public void a(com.adcolony.sdk.g ad) {
+            Log.d(TAG, "onRequestFilled: ");
+            rewardedAd = ad;
+        }
+
+        @Override
+        public void c(com.adcolony.sdk.g ad) {
+            Log.d(TAG, "onClosed: ");
+            listener.onRewarded();
+            listener.onClosed();
+        }
+
+        @Override
+        public void e(com.adcolony.sdk.g ad) {
+            Log.d(TAG, "onLeftApplication: ");
+        }
+    };
+
+    /**
+     * placementIds must not be empty. Loading starts at once.
+     */
+    public AdColonyRewardedVideo(Activity activity, AdEventListener listener, String appId, boolean initialize, String... placementIds) {
+        super(listener);
+
+        placementId = placementIds[0];
+
+        if(initialize) {
+            com.adcolony.sdk.a.a(activity, appId, placementIds);
+        }
+
+        load();
+    }
+
+    @Override
+    public boolean isLoaded() {
+        boolean isAdLoaded = rewardedAd != null && !rewardedAd.e();
+        Log.d(TAG, "isLoaded: " + isAdLoaded);
+        return isAdLoaded;
+    }
+
+    @Override
+    public void show() {
+        Log.d(TAG, "showInterstitial: ");
+        rewardedAd.a();
+    }
+
+    @Override
+    public void load() {
+        Log.d(TAG, "loadInterstitial: " + placementId);
+        com.adcolony.sdk.a.a(placementId, listener2);
+    }
+
+    @Override
+    public void resume(Context context) {
+
+    }
+
+    @Override
+    public void pause(Context context) {
+
+    }
+
+    @Override
+    public void destroy(Context context) {
+        // Clearing the reference makes isLoaded false until the next fill.
+        if(rewardedAd != null) {
+            rewardedAd.f();
+            rewardedAd = null;
+        }
+    }
+
+
+}
