@@ -49,7 +49,7 @@ public class VertexMesh {
     /**
      * pointSize takes effect only when drawMode draws points.
      */
-    public void drawPointSize(PointProgram pro, float[] mvpMatrix, float[] color, float pointSize) {
+    public void draw(PointProgram pro, float[] mvpMatrix, float[] color, float pointSize) {
         GLES20.glUseProgram(pro.program);
         this.bindAttributes(pro);
         pro.setUniforms(mvpMatrix, color, pointSize);

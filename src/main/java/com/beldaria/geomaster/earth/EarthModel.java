@@ -10,15 +10,15 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 
 import com.beldaria.geomaster.R;
-import com.beldaria.graphics.AssetLoader;
-import com.beldaria.graphics.LayoutDirection;
-import com.beldaria.graphics.TextureLoader;
-import com.beldaria.graphics.mesh.TexturedMesh;
-import com.beldaria.graphics.mesh.VertexMesh;
-import com.beldaria.graphics.scene.BaseRenderer;
-import com.beldaria.graphics.shader.ColorShader;
-import com.beldaria.graphics.shader.PointShader;
-import com.beldaria.graphics.shader.TextureShader;
+import com.beldaria.gl.AssetLoader;
+import com.beldaria.gl.LayoutDirection;
+import com.beldaria.gl.TextureLoader;
+import com.beldaria.a.mesh.TexturedMesh;
+import com.beldaria.a.mesh.VertexMesh;
+import com.beldaria.a.gles.GlesModel;
+import com.beldaria.a.program.ColorProgram;
+import com.beldaria.a.program.PointProgram;
+import com.beldaria.a.program.TextureProgram;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class EarthModel extends BaseRenderer {
+public class EarthModel extends GlesModel {
 
     private static final String TAG = EarthModel.class.getCanonicalName();
 
@@ -50,17 +50,17 @@ public class EarthModel extends BaseRenderer {
     /**
      * shader for flat coloured meshes
      */
-    private static ColorShader sphereMesh;
+    private static ColorProgram sphereMesh;
 
     /**
      * shader for textured sprites
      */
-    private static TextureShader spriteMesh;
+    private static TextureProgram spriteMesh;
 
     /**
      * shader for point meshes
      */
-    private static PointShader pivotMesh;
+    private static PointProgram pivotMesh;
 
     // textures
     private static int atmosphereTexture;
@@ -132,7 +132,7 @@ public class EarthModel extends BaseRenderer {
     private float animDuration = defaultTarget;
     private boolean lastAnimFlag = false;
     private boolean animating = true;
-    private Listener listener;
+    private EarthListener listener;
     private boolean touchEnabled;
     private FlingHandler flingHandler = new FlingHandler();
     private ScaleHandler scaleHandler = new ScaleHandler();
@@ -171,14 +171,14 @@ public class EarthModel extends BaseRenderer {
                 // On completion either the target vertex is selected and reported, or the listener
                 // hears onAnimationFinished; never both.
                 if (selectAfterAnimate) {
-                    loadHoverMesh(targetVertex);
+                    selectCountry(targetVertex);
                     hasSelection = true;
                     listener.onVertexSelected(targetVertex);
                 } else {
                     listener.onAnimationFinished();
                 }
             }
-            handler.post(updateViewTask);
+            handler.post(redrawTask);
         }
     };
     private List<GeoBounds> roundingBoxes = new ArrayList<GeoBounds>();
@@ -201,7 +201,7 @@ public class EarthModel extends BaseRenderer {
 
     private EarthModel() {
         // rebuilds the camera matrices and applies the remaining fling momentum
-        updateViewTask = new Runnable() {
+        redrawTask = new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -215,12 +215,12 @@ public class EarthModel extends BaseRenderer {
                     // rotationX as the azimuth, and looks at the origin with +Y up. Angles are
                     // converted from degrees to radians.
                     Matrix.setLookAtM(viewMatrix, 0, sinY * cosX, cosY, sinY * -sinX, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
-                    Matrix.multiplyMM(modelViewMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-                    Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelViewMatrix, 0);
+                    Matrix.multiplyMM(scratchMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+                    Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, scratchMatrix, 0);
                     // This matrix omits the view, so sprites drawn with it stay facing the screen
                     // regardless of rotation.
-                    Matrix.multiplyMM(projectionModelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
-                    renderTarget.requestRender();
+                    Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+                    EarthModel.super.listener.redraw();
                     // Fling momentum decays by 0.9995 per pass and stops once both velocities fall
                     // to 1e-6 or below. Until then this task reposts itself.
                     if (Math.abs(flingVelX) > 1e-06f || Math.abs(flingVelY) > 1e-06f) {
@@ -250,29 +250,29 @@ public class EarthModel extends BaseRenderer {
         return instance == null ? instance = new EarthModel() : instance;
     }
 
-    public void reset() {
+    public void clearTarget() {
         pivotHighlight = null;
         hoverPoint = null;
         showPivot = false;
-        renderTarget.requestRender();
+        super.listener.redraw();
     }
 
-    public void setForcePortrait(boolean forcePortrait) {
+    public void setTargetMode(boolean forcePortrait) {
         this.forcePortrait = forcePortrait;
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
-        super.onSizeChanged(w, h);
+    public void updateProjection(int w, int h) {
+        super.updateProjection(w, h);
         viewport = new int[]{0, 0, w, h};
         Log.d(TAG, "onSurfaceChanged: " + w + " " + h);
     }
 
     @Override
-    public void drawScene() {
+    public void draw() {
         synchronized (lock) {
-            mediumSprite.draw(spriteMesh, backgroundMatrix, virgoTexture);
-            mediumSprite.draw(spriteMesh, projectionModelMatrix, blueSphereTexture);
+            mediumSprite.draw(spriteMesh, rotationMatrix, virgoTexture);
+            mediumSprite.draw(spriteMesh, tempMatrix, blueSphereTexture);
 
             pivotMarkerMesh.draw(sphereMesh, mvpMatrix, highlightColor);
 
@@ -300,10 +300,10 @@ public class EarthModel extends BaseRenderer {
             if (showLabel) {
                 labelMesh.draw(pivotMesh, mvpMatrix, shadowColor, 4 * zoom);
             }
-            largeSprite.draw(spriteMesh, projectionModelMatrix, atmosphereTexture);
+            largeSprite.draw(spriteMesh, tempMatrix, atmosphereTexture);
             ringMesh.draw(sphereMesh, mvpMatrix, ringColor);
             if (showPivot) {
-                smallSprite.draw(spriteMesh, projectionModelMatrix, targetTexture);
+                smallSprite.draw(spriteMesh, tempMatrix, targetTexture);
             }
             // Reposting on every frame is what advances the animation while it runs.
             if (animating) {
@@ -335,8 +335,8 @@ public class EarthModel extends BaseRenderer {
     private void computePickRay(float x, float y) {
         // Window y is flipped because GL's window origin is bottom-left while touch coordinates
         // start at the top. Depth 0 and 1 unproject to the near and far planes.
-        GLU.gluUnProject(x, viewport[3] - y, 0.0f, modelViewMatrix, 0, projectionMatrix, 0, viewport, 0, nearPoint, 0);
-        GLU.gluUnProject(x, viewport[3] - y, 1.0f, modelViewMatrix, 0, projectionMatrix, 0, viewport, 0, farPoint, 0);
+        GLU.gluUnProject(x, viewport[3] - y, 0.0f, scratchMatrix, 0, projectionMatrix, 0, viewport, 0, nearPoint, 0);
+        GLU.gluUnProject(x, viewport[3] - y, 1.0f, scratchMatrix, 0, projectionMatrix, 0, viewport, 0, farPoint, 0);
         float[] pt2 = intersectUnitSphere(nearPoint[0], nearPoint[1], nearPoint[2], farPoint[0], farPoint[1], farPoint[2]);
         // Longitude comes from atan2 in (-180, 180] and is mapped so that it is never negative.
         // For example, -90 becomes 270, and 0 also becomes 360.
@@ -444,10 +444,10 @@ public class EarthModel extends BaseRenderer {
             // When nothing matched, winner stays -1. loadHoverMesh then falls back to emptyMesh
             // and hasSelection becomes false.
             short index = (short) winner;
-            loadHoverMesh(index);
+            selectCountry(index);
             hasSelection = winner != -1;
             listener.onVertexSelected(index);
-            renderTarget.requestRender();
+            super.listener.redraw();
         }
         return true;
     }
@@ -465,19 +465,19 @@ public class EarthModel extends BaseRenderer {
         System.out.println("EarthModel.onShowPress");
     }
 
-    public void setHasSelection(boolean hasSelection) {
+    public void setBordersVisible(boolean hasSelection) {
         this.hasSelection = hasSelection;
     }
 
-    public void setListener(Listener listener) {
+    public void setListener(EarthListener listener) {
         this.listener = listener;
     }
 
-    public void setTouchEnabled(boolean touchEnabled) {
+    public void setSelectable(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
     }
 
-    public void setAnimating(boolean animating) {
+    public void setRotating(boolean animating) {
         if (this.animating != animating) {
             this.animating = animating;
             if (this.animating) {
@@ -519,12 +519,12 @@ public class EarthModel extends BaseRenderer {
             // Damping is inversely proportional to zoom, so the same fling turns the globe less
             // when zoomed in.
             flingDamping = 0.000005f / zoom;
-            handler.post(updateViewTask);
+            handler.post(redrawTask);
         }
         return touchEnabled;
     }
 
-    public float distanceToVertex(short id) {
+    public float distanceTo(short id) {
         focusIndex = id;
         // Returns 0 for the same vertex without reading the buffer, and also records the id as the
         // focus.
@@ -584,7 +584,7 @@ public class EarthModel extends BaseRenderer {
         ringColor[3] = zoom / 3;
     }
 
-    public void animateToVertex(short vertexIndex, boolean selectAfter, boolean hasSelection) {
+    public void flyTo(short vertexIndex, boolean selectAfter, boolean hasSelection) {
         if (vertexIndex != -1) {
             selectAfterAnimate = selectAfter;
             this.hasSelection = hasSelection;
@@ -596,7 +596,7 @@ public class EarthModel extends BaseRenderer {
         }
     }
 
-    public void animateToDefaultView(boolean selectAfter) {
+    public void setZoomed(boolean selectAfter) {
         lastAnimFlag = selectAfter;
         hasSelection = false;
         selectAfterAnimate = false;
@@ -607,7 +607,7 @@ public class EarthModel extends BaseRenderer {
     /**
      * Same as the default view, but ends at zoom 0.8 instead of 0.4.
      */
-    public void animateToZoomedView(boolean selectAfter) {
+    public void flyToStart(boolean selectAfter) {
         lastAnimFlag = selectAfter;
         hasSelection = false;
         selectAfterAnimate = false;
@@ -615,7 +615,7 @@ public class EarthModel extends BaseRenderer {
         startAnimation(145, 70, 0.8f, defaultTarget);
     }
 
-    public void animateToSelected(boolean selectAfter) {
+    public void flyOut(boolean selectAfter) {
         if (focusIndex != -1) {
             lastAnimFlag = selectAfter;
             hasSelection = false;
@@ -634,14 +634,14 @@ public class EarthModel extends BaseRenderer {
             z = z <= 0 ? xAxis : 180 - xAxis + 180;
             startAnimation(z, yAxis, 2.0f, defaultTarget);
         } else {
-            animateToZoomedView(selectAfter);
+            flyToStart(selectAfter);
         }
     }
 
     /**
      * default to the overview
      */
-    public void animateToOverview(boolean selectAfter) {
+    public void setLabelsVisible(boolean selectAfter) {
         lastAnimFlag = selectAfter;
         hasSelection = false;
         selectAfterAnimate = false;
@@ -678,17 +678,17 @@ public class EarthModel extends BaseRenderer {
 
     }
 
-    public void setShowMarker(boolean showMarker) {
+    public void setHighlightBlinking(boolean showMarker) {
         this.showMarker = showMarker;
-        renderTarget.requestRender();
+        super.listener.redraw();
     }
 
-    public void setShowPivot(boolean showPivot) {
+    public void showTargetMarker(boolean showPivot) {
         this.showPivot = showPivot;
-        renderTarget.requestRender();
+        super.listener.redraw();
     }
 
-    public void loadMarkerMesh(short index) {
+    public void showBorders(short index) {
         // polygonData starts with a float table of byte offsets. Entry index is the mesh start,
         // and entry index + 1 is its end.
         float startIndex = polygonData.getFloat(index * 4);
@@ -699,10 +699,10 @@ public class EarthModel extends BaseRenderer {
         polygonData.position((int) startIndex);
         selectedMesh = new VertexMesh(polygonData, 4, null);
         showMarker = false;
-        renderTarget.requestRender();
+        super.listener.redraw();
     }
 
-    public void loadHoverMesh(short index) {
+    public void selectCountry(short index) {
         // Always clears the selection; callers set hasSelection again afterwards when needed.
         hasSelection = false;
         if (index != -1) {
@@ -729,7 +729,7 @@ public class EarthModel extends BaseRenderer {
             ringMesh = new VertexMesh(AssetLoader.load(context, "000.dat"), 1, null);
             pivotMarkerMesh = new VertexMesh(AssetLoader.load(context, "001.dat"), 4, null);
         }
-        sphereMesh = new ColorShader();
+        sphereMesh = new ColorProgram();
         polygonData = AssetLoader.load(context, "002.dat");
         // Copies every remaining float of the polygon file, header table included.
         vertexFloats = new float[polygonData.remaining() / 4];
@@ -754,8 +754,8 @@ public class EarthModel extends BaseRenderer {
             anchors[i] = new Point3(p8.getFloat(), p8.getFloat(), p8.getFloat());
         }
 
-        spriteMesh = new TextureShader(context);
-        pivotMesh = new PointShader();
+        spriteMesh = new TextureProgram(context);
+        pivotMesh = new PointProgram();
 
     /* textures */
         atmosphereTexture = TextureLoader.load(context, R.drawable.atmosphere);
@@ -807,15 +807,15 @@ public class EarthModel extends BaseRenderer {
         return minDistance < 0.05f ? vertexIndex : -1;
     }
 
-    public void disablePortrait() {
+    public void clearHighlights() {
         forcePortrait = false;
     }
 
-    public void resetPortrait() {
+    public void redraw() {
         forcePortrait = false;
     }
 
-    public void setHoverVertex(short vertexIndex) {
+    public void markTarget(short vertexIndex) {
         this.focusIndex = vertexIndex;
         if (vertexIndex >= 0) {
             hoverPoint = new VertexMesh(new float[]{
@@ -828,13 +828,13 @@ public class EarthModel extends BaseRenderer {
         }
     }
 
-    public void setVertexIndex(short vertexIndex) {
+    public void highlightCountry(short vertexIndex) {
         this.focusIndex = vertexIndex;
     }
 
-    public void setColorScheme(boolean correct) {
+    public void setSelectionCorrect(boolean correct) {
         overlayColor = correct ? hoverColor : selectedColor;
-        renderTarget.requestRender();
+        super.listener.redraw();
     }
 
     public void resetView() {
@@ -859,7 +859,7 @@ public class EarthModel extends BaseRenderer {
             // than clamped.
             if (scaled > minScale && scaled < maxScale) {
                 setScale(scaled);
-                handler.post(updateViewTask);
+                handler.post(redrawTask);
             }
         }
     }
@@ -891,7 +891,7 @@ public class EarthModel extends BaseRenderer {
                 rotationX -= 360;
             }
 
-            handler.post(updateViewTask);
+            handler.post(redrawTask);
         }
 
     }
@@ -926,7 +926,7 @@ public class EarthModel extends BaseRenderer {
 
     }
 
-    public interface Listener {
+    public interface EarthListener {
         void onVertexSelected(short vertexIndex);
 
         void onAnimationFinished();

@@ -28,7 +28,7 @@ public class EarthRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
-        EarthModel.getInstance().setViewportSize(width, height);
+        EarthModel.getInstance().updateProjection(width, height);
     }
 
     @Override
