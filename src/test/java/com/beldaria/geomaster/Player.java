@@ -195,6 +195,21 @@ final class Player {
         Host.frames(10);
     }
 
+    /**
+     * Pinches until the globe's zoom is about the given one.
+     */
+    void zoomTo(float zoom) {
+        for (int i = 0; i < 5; i++) {
+            float ratio = zoom / ReflectionHelpers.<Float>getField(EarthModel.getInstance(), "zoom");
+            if (Math.abs(Math.log(ratio)) < 0.1) {
+                return;
+            }
+            // spans above the detector's minimum, a factor of 4 at the most per pinch
+            float from = ratio < 1 ? 1200 : 300;
+            pinch(from, from * Math.max(0.25f, Math.min(4, ratio)));
+        }
+    }
+
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -45,27 +45,33 @@ public class TypingModesTest {
         Host.frames(30);
     }
 
+    private static java.util.List<String> shownMatches(Player p) {
+        java.util.List<String> matches = new java.util.ArrayList<>();
+        RecyclerView list = list(p);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            matches.add(((TextView) list.getChildAt(i)).getText().toString().toLowerCase());
+        }
+        return matches;
+    }
+
     private static void playsRightThenWrong(int menuButton, int icon) {
         Player p = Player.startOnMenu();
         p.choose(menuButton, icon, R.string.mode_normal, false);
         p.untilQuestion();
         assertTrue(p.shown(R.id.typed));
         String answer = ((TypedAlternatives) p.view(R.id.typed)).getCorrectAlternative();
-        type(p, answer.substring(0, 2));
-        RecyclerView list = list(p);
-        TextView exact = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            String match = ((TextView) list.getChildAt(i)).getText().toString().toLowerCase();
-            assertTrue(match, match.contains(answer.substring(0, 2)));
-            if (match.equals(answer)) {
-                exact = (TextView) list.getChildAt(i);
-            }
+        String partial = answer.substring(0, 2);
+        type(p, partial);
+        Host.until(() -> shownMatches(p).size() > 0, 100);
+        for (String match : shownMatches(p)) {
+            assertTrue(match, match.contains(partial));
         }
-        if (exact == null) {
+        if (!shownMatches(p).contains(answer)) {
             // more matches than the row shows: narrow it down
             type(p, answer.substring(2));
-            exact = (TextView) list.getChildAt(0);
         }
+        Host.until(() -> shownMatches(p).contains(answer), 100);
+        TextView exact = (TextView) list(p).getChildAt(shownMatches(p).indexOf(answer));
         exact.performClick();
         Host.until(() -> !p.text(R.id.score_text).equals("0"), 100);
         p.untilQuestion();
