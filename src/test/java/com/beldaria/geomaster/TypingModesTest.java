@@ -98,4 +98,31 @@ public class TypingModesTest {
     public void borderTyping() {
         playsRightThenWrong(R.id.menu_border, R.drawable.ic_typing_border);
     }
+
+    /**
+     * The filter's rules: one character lists nothing but itself, two list the matches; a commit of
+     * several characters (a picked suggestion) that leaves one match answers at once.
+     */
+    @Test
+    public void oneCharacterListsNothingAndASingleMatchCommitAnswers() {
+        Player p = Player.startOnMenu();
+        java.util.List<Boolean> answers = new java.util.ArrayList<>();
+        TypedAlternatives typed = (TypedAlternatives) p.view(R.id.typed);
+        typed.setAdapter(new com.beldaria.geomaster.typing.TypingAdapter(
+                java.util.Arrays.asList("Paris", "Pago Pago", "Lima"), answers::add));
+        typed.setCorrectAlternative("Lima");
+        typed.setTypingEnabled(true);
+        typed.setVisibility(android.view.View.VISIBLE);
+
+        type(p, "p");
+        assertEquals(java.util.Arrays.asList("p"), shownMatches(p));
+        type(p, "a");
+        assertEquals(java.util.Arrays.asList("paris", "pago pago"), shownMatches(p));
+        assertTrue(answers.isEmpty());
+
+        typed.clearSelection();
+        keyboard(p).commitText("Lima", 1);
+        Host.until(() -> !answers.isEmpty(), 100);
+        assertEquals(java.util.Arrays.asList(true), answers);
+    }
 }
