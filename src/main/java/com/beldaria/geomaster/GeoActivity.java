@@ -310,13 +310,8 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
     /**
      * Flags are placeholders: one shape, told apart by a colour per country.
      */
-    static int flagColor(int country) {
+    private static int flagColor(int country) {
         return Color.HSVToColor(new float[]{country * 137.508f % 360, 1f - country % 3 * 0.3f, 1f - country % 2 * 0.35f});
-    }
-
-    private void showFlag(ImageView view, int country) {
-        view.setColorFilter(flagColor(country));
-        view.setContentDescription(text("n_", country));
     }
 
     private View[] choiceButtons() {
@@ -415,7 +410,7 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
 
     @Override
     public void setQuestionFlag(int country) {
-        showFlag(questionFlag, country);
+        questionFlag.setColorFilter(flagColor(country));
     }
 
     @Override
@@ -448,7 +443,7 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
     public void showFlagChoices(int a, int b, int c, int d) {
         int[] countries = {a, b, c, d};
         for (int i = 0; i < 4; i++) {
-            showFlag(flags[i], countries[i]);
+            flags[i].setColorFilter(flagColor(countries[i]));
         }
     }
 
