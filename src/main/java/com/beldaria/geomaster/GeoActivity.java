@@ -420,17 +420,17 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
 
     @Override
     public void showCapitalChoices(int a, int b, int c, int d, int target) {
-        int[] countries = {a, b, c, d};
-        for (int i = 0; i < 4; i++) {
-            answers[i].setText(stringId("c_", countries[i]));
-        }
+        showChoices("c_", a, b, c, d);
     }
 
     @Override
     public void showNameChoices(int a, int b, int c, int d) {
-        int[] countries = {a, b, c, d};
+        showChoices("n_", a, b, c, d);
+    }
+
+    private void showChoices(String prefix, int... countries) {
         for (int i = 0; i < 4; i++) {
-            answers[i].setText(stringId("n_", countries[i]));
+            answers[i].setText(stringId(prefix, countries[i]));
         }
     }
 
