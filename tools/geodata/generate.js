@@ -301,7 +301,7 @@ const the = (c) => (/^United |Republic|s$/.test(c.name) ? 'the ' + c.name : c.na
 const sentence = (s) => s[0].toUpperCase() + s.slice(1) + (s.endsWith('.') ? '' : '.');
 const facts = withCapital.slice(0, FACTS / 2).flatMap((c) => {
     const borders = (c.info.borders || []).length;
-    return [`The capital of ${the(c)} is ${c.capital}; it covers about ${number(c.info.area)} square kilometres`,
+    return [`${the(c)} covers about ${number(c.info.area)} square kilometres; its capital is ${c.capital}`,
         `${the(c)} lies in ${region(c)} and ` + (borders ? `shares land borders with ${borders} ` +
             (borders === 1 ? 'country' : 'countries') : 'has no land border with another country')].map(sentence);
 });

@@ -130,6 +130,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
                     // for mode portrait/landscape
 
                     view.setPaused(false);
+                    view.setExplorerVisible(true);
 
                     view.getTimeSpent(true);
 
@@ -330,6 +331,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
                     case EXPLORER:
                         startTime = view.getTimeSpent(true);
                         view.setPaused(false);
+                        view.setExplorerVisible(true);
                         break;
                 }
             }
@@ -374,6 +376,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
         handler.removeCallbacks(nextStageTask);
         view.resetQuestion();
+        awaitingAnswer = false;
 
         switch (mode) {
             case CAPITAL:
@@ -1355,6 +1358,22 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
     public int getTargetIndex() {
         return targetIndex;
+    }
+
+    public boolean isAwaitingAnswer() {
+        return awaitingAnswer;
+    }
+
+    /**
+     * The practice hint where the answer is a place on the globe: in BORDER the asked country
+     * blinks, as after a wrong answer. Returns false in the other modes.
+     */
+    boolean showHintOnGlobe() {
+        if (mode != Mode.BORDER)
+            return false;
+        globe.highlightCountry(countryAt(targetIndex));
+        globe.setHighlightBlinking(true);
+        return true;
     }
 
     public boolean submitTypedAnswer(boolean correctAnswer) {

@@ -233,11 +233,12 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
                 startActivity(new Intent(Intent.ACTION_VIEW, new MarketUrlProvider().a(this)));
                 break;
             case R.id.hint:
-                // Practice only: typing modes name the answer, the others mark its button.
-                if (game.isHintAllowed()) {
+                // Practice only, while a question waits: typing modes name the answer, BORDER
+                // blinks the country, the others mark its button.
+                if (game.isHintAllowed() && game.isAwaitingAnswer()) {
                     if (typed.getVisibility() == View.VISIBLE) {
                         Toast.makeText(this, typed.getCorrectAlternative(), Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (!game.showHintOnGlobe()) {
                         choiceButtons()[game.getTargetIndex()].setBackgroundResource(R.drawable.glass_transparent_rounded_correct);
                     }
                 }
@@ -534,6 +535,10 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
     @Override
     public void setExplorerVisible(boolean visible) {
         setVisible(explorerHint, visible);
+        // the explorer's hint is its label, not the Hint button
+        if (visible) {
+            setVisible(hint, false);
+        }
     }
 
     @Override

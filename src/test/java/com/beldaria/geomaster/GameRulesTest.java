@@ -6,11 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beldaria.geomaster.earth.EarthModel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +87,9 @@ public class GameRulesTest {
 
     @Test
     public void practiceHasNoTimerNorScoreAndHintsTheAnswer() {
-        Player p = Player.startOnMenu();
+        ActivityController<GeoActivity> controller = Host.start();
+        Player p = new Player(controller.get());
+        Host.until(() -> p.shown(R.id.menu), 400);
         p.choose(R.id.menu_capital, R.drawable.ic_capital4, R.string.mode_practice, false);
         Host.until(() -> p.shown(R.id.choices), 400);
         assertFalse(p.counting());
@@ -96,14 +101,40 @@ public class GameRulesTest {
         Host.until(() -> p.shown(R.id.choices), 400);
         assertTrue(p.hasBackground(p.choice(0), R.drawable.glass_transparent_rounded_neutral));
 
-        // typing: the hint names the answer
+        // typing: the hint names the answer, and does nothing before the first question
         p.activity.onBackPressed();
         Host.until(() -> p.shown(R.id.menu), 400);
         p.choose(R.id.menu_capital, R.drawable.ic_typing_capital, R.string.mode_practice, false);
+        Host.until(() -> p.shown(R.id.hint), 400);
+        int toasts = ShadowToast.shownToastCount();
+        p.tap(R.id.hint);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         Host.until(() -> p.shown(R.id.question_text), 400);
         p.tap(R.id.hint);
         assertEquals(((com.beldaria.geomaster.typing.TypedAlternatives) p.view(R.id.typed)).getCorrectAlternative(),
                 ShadowToast.getTextOfLatestToast());
+
+        // border: the asked country blinks on the globe
+        p.activity.onBackPressed();
+        Host.until(() -> p.shown(R.id.menu), 400);
+        p.choose(R.id.menu_border, R.drawable.ic_globe, R.string.mode_practice, false);
+        Host.until(() -> p.shown(R.id.country_name), 400);
+        p.tap(R.id.hint);
+        EarthModel globe = EarthModel.getInstance();
+        assertTrue(ReflectionHelpers.<Boolean>getField(globe, "showMarker"));
+        assertEquals(p.country(p.text(R.id.country_name)), (int) ReflectionHelpers.<Short>getField(globe, "focusIndex"));
+
+        // explorer: its hint is its label, also after a rotation, and there is no Hint button
+        p.activity.onBackPressed();
+        Host.until(() -> p.shown(R.id.menu), 400);
+        p.tap(R.id.menu_explorer);
+        Host.until(() -> p.shown(R.id.country_name), 400);
+        controller.recreate();
+        Host.attachGl(controller.get());
+        Player q = new Player(controller.get());
+        Host.frames(5);
+        assertTrue(q.shown(R.id.explorer_hint));
+        assertFalse(q.shown(R.id.hint));
     }
 
     @Test

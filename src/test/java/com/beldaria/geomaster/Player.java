@@ -234,7 +234,7 @@ final class Player {
     }
 
     void untilQuestion() {
-        Host.until(this::counting, 800);
+        Host.until(() -> counting() && GameModel.instance.isAwaitingAnswer(), 800);
     }
 
     int targetPosition() {
