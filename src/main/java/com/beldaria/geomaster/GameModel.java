@@ -1053,7 +1053,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
             if (mode != Mode.EXPLORER && difficulty != Difficulty.PRACTICE && score > 0) {
                 view.submitScore(finalScore, difficulty == Difficulty.EXPERT &&
-                        levelIndex == 9 && stageIndex == 3 && livesLeft == 5, mode);
+                        levelIndex == 10 && stageIndex == 4 && livesLeft == 5, mode);
                 view.showFinalScore(finalScore);
             }
 

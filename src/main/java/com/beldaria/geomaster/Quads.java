@@ -23,7 +23,7 @@ public class Quads extends LinearLayout {
 	private static final String LOG_TAG = Quads.class.getCanonicalName();
 
 	private int currentIndex;
-	private int quadState;
+	private long quadState;
 
 	public Quads(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -99,8 +99,8 @@ public class Quads extends LinearLayout {
 		Bundle b = (Bundle)state;
 		super.onRestoreInstanceState(b.getParcelable("superState"));
 		currentIndex = b.getInt("currentIndex");
-		quadState = b.getInt("currentState");
-		int quadState0 = quadState;
+		quadState = b.getLong("currentState");
+		long quadState0 = quadState;
 		// Marks children 0 to currentIndex-1 as answered. Bit k of quadState, low bit first, sets
 		// the enabled state of child k.
 		for(int i = currentIndex - 1; i >= 0; i--) {
@@ -115,7 +115,7 @@ public class Quads extends LinearLayout {
 		Log.d(LOG_TAG, "onSaveInstanceState: ");
 		Bundle b = new Bundle();
 		b.putInt("currentIndex", currentIndex);
-		b.putInt("currentState", quadState);
+		b.putLong("currentState", quadState);
 		b.putParcelable("superState", super.onSaveInstanceState());
 		return b;
 	}
@@ -130,8 +130,7 @@ public class Quads extends LinearLayout {
 		if(children != null) {
 			children.setActivated(true);
 			children.setEnabled(correct); 
-			// Sets bit currentIndex of quadState. Because it is an int, only the first 31
-			// positions survive.
+			// Sets bit currentIndex of quadState; a long holds all 40 positions.
 			quadState += correct ? Math.pow(2, currentIndex) : 0;
 			currentIndex++;
 		}

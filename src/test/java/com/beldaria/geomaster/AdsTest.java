@@ -183,6 +183,17 @@ public class AdsTest {
         assertFalse(ad.onStep());
         idle();
         assertTrue(ad.onStep());
+
+        // with no interval set, the step after a show loads the next ad
+        AdMobInterstitial unset = new AdMobInterstitial(RuntimeEnvironment.getApplication(), "app", "unit");
+        for (int step = 1; step <= 6; step++) {
+            unset.onStep();
+            idle();
+        }
+        assertTrue(unset.onStep());
+        assertFalse(unset.onStep());
+        idle();
+        assertTrue(unset.onStep());
     }
 
     /**

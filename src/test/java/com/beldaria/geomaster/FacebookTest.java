@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class FacebookTest {
     }
 
     @Test
-    public void scoreAdapterBindsRankPointsAndPlaceholderByPosition() {
+    public void scoreAdapterBindsRankPointsAndPlaceholderByPosition() throws IOException {
         ShadowPausedAsyncTask.overrideExecutor(download -> { });
         ScoreAdapter adapter = new ScoreAdapter(position -> { });
         adapter.setScores(Arrays.asList(entry(1234567), entry(5000), entry(999), entry(12)));
@@ -240,6 +241,32 @@ public class FacebookTest {
             assertEquals(position + 1 + " " + points[position], holder.positionView.getText() + " " + holder.pointsView.getText());
             assertTrue(shows(holder.profilePic, PLACEHOLDERS[position % 3]));
         }
+
+        // a row bound again before its download ends keeps the picture of the entry it shows now
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        adapter.setScores(Arrays.asList(pictured(8), pictured(4)));
+        ScoreViewHolder row = (ScoreViewHolder) adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(row, 1);
+        downloads.remove(0).run();
+        idle();
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        downloads.remove(0).run();
+        idle();
+        assertEquals(4, ((BitmapDrawable) row.profilePic.getDrawable()).getBitmap().getWidth());
+    }
+
+    /**
+     * An entry whose picture is a PNG file of the given width.
+     */
+    private static FbScores.ScoreEntry pictured(int width) throws IOException {
+        File png = File.createTempFile("picture", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(width, width, BufferedImage.TYPE_INT_ARGB), "png", png);
+        FbScores.ScoreEntry entry = entry(width);
+        entry.user.picture.data.url = png.toURI().toString();
+        return entry;
     }
 
     @Test

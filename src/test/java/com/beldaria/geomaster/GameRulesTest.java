@@ -2,6 +2,8 @@ package com.beldaria.geomaster;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -217,5 +219,19 @@ public class GameRulesTest {
         q.untilQuestion();
         answerRight(q);
         assertEquals("18", q.text(R.id.score_text));
+
+        // a right answer at the 32nd quad keeps the 31 wrong ones before it
+        Quads row = (Quads) q.view(R.id.quads);
+        row.resetQuads();
+        for (int i = 0; i < 31; i++) {
+            row.setCurrentQuadStatus(false);
+        }
+        row.setCurrentQuadStatus(true);
+        SparseArray<Parcelable> saved = new SparseArray<>();
+        row.saveHierarchyState(saved);
+        row.resetQuads();
+        row.restoreHierarchyState(saved);
+        assertTrue(row.getChildAt(0).isActivated() && !row.getChildAt(0).isEnabled());
+        assertTrue(row.getChildAt(31).isActivated() && row.getChildAt(31).isEnabled());
     }
 }

@@ -101,7 +101,8 @@ public class TypingModesTest {
 
     /**
      * The filter's rules: one character lists nothing but itself, two list the matches; a commit of
-     * several characters (a picked suggestion) that leaves one match answers at once.
+     * several characters (a picked suggestion) that leaves one match answers at once, with that
+     * match.
      */
     @Test
     public void oneCharacterListsNothingAndASingleMatchCommitAnswers() {
@@ -121,7 +122,7 @@ public class TypingModesTest {
         assertTrue(answers.isEmpty());
 
         typed.clearSelection();
-        keyboard(p).commitText("Lima", 1);
+        keyboard(p).commitText("Lim", 1);
         Host.until(() -> !answers.isEmpty(), 100);
         assertEquals(java.util.Arrays.asList(true), answers);
     }

@@ -31,18 +31,19 @@ public class GlesView<R extends GLSurfaceView.Renderer> extends GLSurfaceView im
 	}
 
 	/**
-	 * GLSurfaceView rejects a second setRenderer, so this can run only once. The config chooser
-	 * and client version must be set before setRenderer, and the render mode after it.
+	 * GLSurfaceView rejects a second setRenderer, so this can run only once. The client version
+	 * comes first, since the config chooser asks for ES2 configs only when it is set; both come
+	 * before setRenderer, and the render mode after it.
 	 */
 	public void setGlesRenderer(R renderer) {
 		this.renderer=renderer; 
+		setEGLContextClientVersion(2); // gles2
 		if (LayoutDirection.supportsRgba8888()) {
 			setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		} else {
 			setEGLConfigChooser(new ConfigChooser());
 		}
 
-		setEGLContextClientVersion(2); // gles2
 		setRenderer(this.renderer); // 设置渲染器
 		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY); // 按需绘制
 	}

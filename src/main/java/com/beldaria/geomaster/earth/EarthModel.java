@@ -359,6 +359,8 @@ public class EarthModel extends GlesModel {
                 // The first argument is used as the azimuth and the second as the polar angle by
                 // findNearestVertex.
                 selectVertexAt(pickLon, pickLat);
+                super.listener.redraw();
+                return true;
             } else {
                 candidates.clear();
 
@@ -530,6 +532,10 @@ public class EarthModel extends GlesModel {
         // focus.
         if (selectedIndex == id) {
             return 0;
+        }
+        // No vertex is selected after a double tap that missed them all.
+        if (selectedIndex == -1) {
+            return Float.MAX_VALUE;
         }
 
         return (float) Math.sqrt(

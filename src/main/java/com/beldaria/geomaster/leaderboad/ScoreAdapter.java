@@ -3,7 +3,8 @@
  * adapter's own copy of the list, and every bind reads from that copy by position. Pictures are
  * cached by URL in a byte-bounded LruCache. On a cache miss, the row shows one of three
  * placeholders while a ProfileImageTask downloads the image in the background. The task then
- * rounds its corners on the main thread, caches it and sets it on the row's ImageView.
+ * rounds its corners on the main thread, caches it and sets it on the row's ImageView while the
+ * row still shows that entry.
  */
 package com.beldaria.geomaster.leaderboad;
 
@@ -92,6 +93,9 @@ public class ScoreAdapter extends RecyclerView.Adapter {
         String key = score.user.picture.data.url;
         Bitmap bitmap = bitmapCache.get(key);
         ImageView v = holder.profilePic;
+        // The row remembers which picture it shows now, so a download for an earlier entry of a
+        // recycled row is not set on it.
+        v.setTag(key);
         if (bitmap != null) {
             System.out.println("ScoreAdapter.onBindViewHolder" + position);
             // it's cached
@@ -111,7 +115,7 @@ public class ScoreAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
             // The task captures this holder's ImageView at bind time and sets the finished bitmap
-            // on it.
+            // on it while the row still shows this entry.
             ProfileImageTask task = new ProfileImageTask(holder.profilePic);
             task.execute(key);
         }
@@ -137,8 +141,7 @@ public class ScoreAdapter extends RecyclerView.Adapter {
             Bitmap bitmap = null;
             // Kept so onPostExecute can use the URL as the cache key.
             url = params[0];
-            try {
-                InputStream stream = new URL(url).openStream();
+            try (InputStream stream = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -154,7 +157,9 @@ public class ScoreAdapter extends RecyclerView.Adapter {
                 int corners = target.getResources().getDimensionPixelSize(R.dimen.icon_margin);
                 bitmap = ImageUtils.roundCorners(bitmap, corners);
                 bitmapCache.put(url, bitmap);
-                target.setImageBitmap(bitmapCache.get(url));
+                if (url.equals(target.getTag())) {
+                    target.setImageBitmap(bitmapCache.get(url));
+                }
             }
         }
     }

@@ -35,15 +35,16 @@ public class TypingAdapter extends RecyclerView.Adapter implements Filterable {
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
             // The query is trimmed and lower-cased; setCorrectAnswer lower-cases too, so the
-            // equals checks compare in one case.
-            currentQuery = charSequence.toString().trim().toLowerCase();
+            // equals checks compare in one case. currentQuery itself changes on the main thread,
+            // in publishResults.
+            String query = charSequence.toString().trim().toLowerCase();
 
             List<String> items = new ArrayList<>();
             // A query of one character or less matches nothing, so the input view shows the raw
             // text instead of a list.
-            if(currentQuery.length() > 1) {
+            if(query.length() > 1) {
                 for(String item : allItems) {
-                    if(item.toLowerCase().contains(currentQuery)) {
+                    if(item.toLowerCase().contains(query)) {
                         items.add(item);
                     }
                 }
@@ -56,6 +57,7 @@ public class TypingAdapter extends RecyclerView.Adapter implements Filterable {
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             Log.d("TypingAdapter", "publishResults: ");
+            currentQuery = charSequence.toString().trim().toLowerCase();
             visibleItems.clear();
             visibleItems.addAll((List)filterResults.values);
 
@@ -71,10 +73,10 @@ public class TypingAdapter extends RecyclerView.Adapter implements Filterable {
                 }
                 listener.onAnswerChecked(currentQuery.equals(correctAnswer));
             } else {
-                // When a multi-character commit narrows the list to exactly one match, the answer
+                // When a multi-character commit narrows the list to exactly one match, that match
                 // is checked right away.
                 if (singleMatchMode && visibleItems.size() == 1) {
-                    listener.onAnswerChecked(currentQuery.equals(correctAnswer));
+                    listener.onAnswerChecked(visibleItems.get(0).toLowerCase().equals(correctAnswer));
                 }
             }
 
@@ -138,7 +140,7 @@ public class TypingAdapter extends RecyclerView.Adapter implements Filterable {
             holder.itemView.setBackgroundResource(currentQuery.equals(correctAnswer)
                     ? R.drawable.glass_transparent_rounded_correct : R.drawable.glass_transparent_rounded_wrong);
         } else if(singleMatchMode && visibleItems.size() == 1) {
-            holder.itemView.setBackgroundResource(currentQuery.equals(correctAnswer)
+            holder.itemView.setBackgroundResource(visibleItems.get(0).toLowerCase().equals(correctAnswer)
                     ? R.drawable.glass_transparent_rounded_correct : R.drawable.glass_transparent_rounded_wrong);
         } else {
             holder.itemView.setBackgroundResource(
@@ -222,13 +224,9 @@ public class TypingAdapter extends RecyclerView.Adapter implements Filterable {
             // The tapped text becomes the query so the filter narrows the list down to this item.
             currentQuery = query;
 
-            getFilter().filter(query);
-            boolean correct = query.equals(correctAnswer);
-            // The result is reported here directly; answered is set only after the filter has been
-            // started, so the later publish sees it set.
-            listener.onAnswerChecked(correct);
-
+            // answered is set before the filter starts, so its publish reports the result, once.
             answered = true;
+            getFilter().filter(query);
         }
     }
 }

@@ -23,12 +23,12 @@ public abstract class AdProvider {
     public boolean onStep() {
         Log.d(TAG, "stepInterstitial: " + stepsRemaining);
         stepsRemaining--;
-        // If no ad is ready, the counter keeps falling below zero and each later step tries again.
+        // If no ad is ready, the counter keeps falling below zero and each later step loads again.
         if(stepsRemaining < 0 && isLoaded()) {
             stepsRemaining = intervalSteps;
             show();
             return true;
-        } else if(stepsRemaining == 0) {
+        } else if(stepsRemaining <= 0) {
             load();
         }
 

@@ -47,11 +47,6 @@ public class FacebookNativeAd extends ThrottledAd implements AdListener {
         // If a view or an ad field is null, the container is hidden instead of showing a broken
         // ad.
         try {
-            // Unregisters earlier views before they are bound again to the freshly loaded ad.
-            if(nativeAd != null) {
-                nativeAd.unregisterView();
-            }
-
             titleView.setText(nativeAd.getAdTitle());
             subtitleView.setText(nativeAd.getAdSubtitle());
             actionView.setText(nativeAd.getAdCallToAction());
@@ -76,6 +71,10 @@ public class FacebookNativeAd extends ThrottledAd implements AdListener {
 
     @Override
     protected void load() {
+        // Unregisters the views from the earlier ad before they are bound again to a new one.
+        if(nativeAd != null) {
+            nativeAd.unregisterView();
+        }
         // Each load makes a new ad object, and its callback replaces the views' content.
         nativeAd = new NativeAd(container.getContext(), placementId);
         nativeAd.setAdListener(this);
