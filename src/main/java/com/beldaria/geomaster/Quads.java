@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.text.TextUtilsCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -41,9 +43,8 @@ public class Quads extends LinearLayout {
 
 		// leftover pixels are spread as one extra pixel on quads at both ends of the row
 		LinearLayout.LayoutParams pix = new LinearLayout.LayoutParams(sizePix + 1, sizePix);
-		// Zero is tested as the left-to-right case, so the gap goes on the trailing side in both
-		// directions.
-		if(android.support.v4.e.b.a(Locale.getDefault()) == 0) {
+		// The gap goes on the trailing side in both directions.
+		if(TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_LTR) {
 			pix.rightMargin = margin;
 		}else{
 			pix.leftMargin = margin;
@@ -56,7 +57,7 @@ public class Quads extends LinearLayout {
 			addView(child, pix);
 		}
 		LinearLayout.LayoutParams narrowPix = new LinearLayout.LayoutParams(sizePix, sizePix);
-		if(android.support.v4.e.b.a(Locale.getDefault()) == 0) {
+		if(TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_LTR) {
 			narrowPix.rightMargin = margin;
 		}else{
 			narrowPix.leftMargin = margin;
