@@ -5,29 +5,29 @@ import android.util.Log;
 
 public class AdColonyInterstitial extends AdProvider {
     /**
-     * Short log tag.
+     * Log tag.
      */
-    private static final String TAG2 = "a";
-    private com.adcolony.sdk.g interstitialAd;
+    private static final String TAG = "AdColonyInterstitial";
+    private com.adcolony.sdk.AdColonyInterstitial interstitialAd;
     private String placementId;
     /**
      * Only a filled request stores the ad; closing it does not trigger a reload here.
      */
-    private com.adcolony.sdk.h listener = new com.adcolony.sdk.h() {
+    private com.adcolony.sdk.AdColonyInterstitialListener listener = new com.adcolony.sdk.AdColonyInterstitialListener() {
         @Override
-        public void a(com.adcolony.sdk.g ad) {
-            Log.d(TAG2, "onRequestFilled: ");
+        public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial ad) {
+            Log.d(TAG, "onRequestFilled: ");
             interstitialAd = ad;
         }
 
         @Override
-        public void c(com.adcolony.sdk.g ad) {
-            Log.d(TAG2, "onClosed: ");
+        public void onClosed(com.adcolony.sdk.AdColonyInterstitial ad) {
+            Log.d(TAG, "onClosed: ");
         }
 
         @Override
-        public void e(com.adcolony.sdk.g ad) {
-            Log.d(TAG2, "onLeftApplication: ");
+        public void onLeftApplication(com.adcolony.sdk.AdColonyInterstitial ad) {
+            Log.d(TAG, "onLeftApplication: ");
         }
     };
 
@@ -37,28 +37,28 @@ public class AdColonyInterstitial extends AdProvider {
         placementId = placementIds[0];
 
         if(initialize) {
-            com.adcolony.sdk.a.a(activity, appId, placementIds);
+            com.adcolony.sdk.AdColony.configure(activity, appId, placementIds);
         }
     }
 
     @Override
     public boolean isLoaded() {
-        // Loaded means an ad has been delivered and the e() check on it returns false.
-        boolean isAdLoaded = interstitialAd != null && !interstitialAd.e();
-        Log.d(TAG2, "isInterstitialLoaded: " + isAdLoaded);
+        // Loaded means an ad has been delivered and isExpired() on it returns false.
+        boolean isAdLoaded = interstitialAd != null && !interstitialAd.isExpired();
+        Log.d(TAG, "isInterstitialLoaded: " + isAdLoaded);
         return isAdLoaded;
     }
 
     @Override
     public void show() {
-        Log.d(TAG2, "showInterstitial: ");
+        Log.d(TAG, "showInterstitial: ");
         // Throws if no ad has filled yet; call isLoaded first.
-        interstitialAd.a();
+        interstitialAd.show();
     }
 
     @Override
     public void load() {
-        Log.d(TAG2, "loadInterstitial: " + placementId);
-        com.adcolony.sdk.a.a(placementId, listener);
+        Log.d(TAG, "loadInterstitial: " + placementId);
+        com.adcolony.sdk.AdColony.requestInterstitial(placementId, listener);
     }
 }

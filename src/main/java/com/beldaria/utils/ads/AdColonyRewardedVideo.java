@@ -5,29 +5,29 @@ import android.content.Context;
 import android.util.Log;
 
 public class AdColonyRewardedVideo extends AdNetwork {
-    private static final String TAG = "b";
-    private com.adcolony.sdk.g rewardedAd;
+    private static final String TAG = "AdColonyRewardedVideo";
+    private com.adcolony.sdk.AdColonyInterstitial rewardedAd;
     private String placementId;
     /**
      * Closing the ad reports a reward first and then the close, so the reward is given every time
      * the ad is closed.
      */
-    private com.adcolony.sdk.h listener2 = new com.adcolony.sdk.h() {
+    private com.adcolony.sdk.AdColonyInterstitialListener adColonyListener = new com.adcolony.sdk.AdColonyInterstitialListener() {
         @Override
-        public void a(com.adcolony.sdk.g ad) {
+        public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial ad) {
             Log.d(TAG, "onRequestFilled: ");
             rewardedAd = ad;
         }
 
         @Override
-        public void c(com.adcolony.sdk.g ad) {
+        public void onClosed(com.adcolony.sdk.AdColonyInterstitial ad) {
             Log.d(TAG, "onClosed: ");
             listener.onRewarded();
             listener.onClosed();
         }
 
         @Override
-        public void e(com.adcolony.sdk.g ad) {
+        public void onLeftApplication(com.adcolony.sdk.AdColonyInterstitial ad) {
             Log.d(TAG, "onLeftApplication: ");
         }
     };
@@ -41,7 +41,7 @@ public class AdColonyRewardedVideo extends AdNetwork {
         placementId = placementIds[0];
 
         if(initialize) {
-            com.adcolony.sdk.a.a(activity, appId, placementIds);
+            com.adcolony.sdk.AdColony.configure(activity, appId, placementIds);
         }
 
         load();
@@ -49,7 +49,7 @@ public class AdColonyRewardedVideo extends AdNetwork {
 
     @Override
     public boolean isLoaded() {
-        boolean isAdLoaded = rewardedAd != null && !rewardedAd.e();
+        boolean isAdLoaded = rewardedAd != null && !rewardedAd.isExpired();
         Log.d(TAG, "isLoaded: " + isAdLoaded);
         return isAdLoaded;
     }
@@ -57,13 +57,13 @@ public class AdColonyRewardedVideo extends AdNetwork {
     @Override
     public void show() {
         Log.d(TAG, "showInterstitial: ");
-        rewardedAd.a();
+        rewardedAd.show();
     }
 
     @Override
     public void load() {
         Log.d(TAG, "loadInterstitial: " + placementId);
-        com.adcolony.sdk.a.a(placementId, listener2);
+        com.adcolony.sdk.AdColony.requestInterstitial(placementId, adColonyListener);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AdColonyRewardedVideo extends AdNetwork {
     public void destroy(Context context) {
         // Clearing the reference makes isLoaded false until the next fill.
         if(rewardedAd != null) {
-            rewardedAd.f();
+            rewardedAd.destroy();
             rewardedAd = null;
         }
     }

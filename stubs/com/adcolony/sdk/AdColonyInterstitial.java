@@ -1,22 +1,22 @@
-// Stand-in for AdColony's filled ad under its shrunk name: not the real SDK; a() shows it once
-// (its listener hears the close), e() tells it is used up, f() destroys it.
+// Stand-in for AdColony's filled ad: not the real SDK; show() shows it once (its listener hears the
+// close), isExpired() tells it is used up, destroy() destroys it.
 package com.adcolony.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class g {
+public class AdColonyInterstitial {
     private final String zoneId;
-    private h listener;
+    private AdColonyInterstitialListener listener;
     private boolean expired;
 
-    g(String zoneId, h listener) {
+    AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
         this.zoneId = zoneId;
         this.listener = listener;
     }
 
-    public boolean a() {
+    public boolean show() {
         if (expired) {
             return false;
         }
@@ -26,18 +26,18 @@ public class g {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.c(g.this);
+                    listener.onClosed(AdColonyInterstitial.this);
                 }
             }
         });
         return true;
     }
 
-    public boolean e() {
+    public boolean isExpired() {
         return expired;
     }
 
-    public boolean f() {
+    public boolean destroy() {
         expired = true;
         listener = null;
         return true;
