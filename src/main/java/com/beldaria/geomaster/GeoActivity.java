@@ -230,7 +230,7 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
                 new FacebookLoginDialog(this, this).show();
                 break;
             case R.id.menu_rate:
-                startActivity(new Intent(Intent.ACTION_VIEW, new MarketUrlProvider().a(this)));
+                startActivity(new Intent(Intent.ACTION_VIEW, new MarketUrlProvider().getMarketURI(this)));
                 break;
             case R.id.hint:
                 // Practice only, while a question waits: typing modes name the answer, BORDER
@@ -679,13 +679,13 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
 
     @Override
     public void onPost() {
-        ShareDialog.show(this, new ShareLinkContent.Builder().setContentUrl(new MarketUrlProvider().a(this))
+        ShareDialog.show(this, new ShareLinkContent.Builder().setContentUrl(new MarketUrlProvider().getMarketURI(this))
                 .setQuote(getString(R.string.score, TopPanel.scoreFormat.format(lastScore))).build());
     }
 
     @Override
     public void onInvite() {
-        ShareDialog.show(this, new ShareLinkContent.Builder().setContentUrl(new MarketUrlProvider().a(this)).build());
+        ShareDialog.show(this, new ShareLinkContent.Builder().setContentUrl(new MarketUrlProvider().getMarketURI(this)).build());
     }
 
     @Override

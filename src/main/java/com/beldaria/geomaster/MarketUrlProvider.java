@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 
 /**
- * Builds the store link from the market_url string followed by the suffix from b.
+ * Builds the store link from the market_url string followed by the suffix from getPackageName.
  */
-public class MarketUrlProvider extends org.a.a.d {
+public class MarketUrlProvider extends org.codechimp.apprater.Market {
 	@Override
-	protected Uri a(Context context) {
-		return Uri.parse(context.getString(R.string.market_url) + b(context));
+	protected Uri getMarketURI(Context context) {
+		return Uri.parse(context.getString(R.string.market_url) + getPackageName(context));
 	}
 }
