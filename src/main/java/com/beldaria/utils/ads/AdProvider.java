@@ -3,7 +3,7 @@ package com.beldaria.utils.ads;
 import android.util.Log;
 
 public abstract class AdProvider {
-    private final static String TAG = "h";
+    private final static String TAG = "AdProvider";
     private int intervalSteps;
     /**
      * The first ad can show on the seventh step; after that, the gap is set by setInterval.

@@ -9,7 +9,7 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 
 public class FacebookRewardedVideo extends AdNetwork implements RewardedVideoAdListener {
-    private static final String TAG = "g";
+    private static final String TAG = "FacebookRewardedVideo";
     private RewardedVideoAd rewardedAd;
 
     /**
