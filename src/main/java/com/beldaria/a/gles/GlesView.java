@@ -1,6 +1,7 @@
 package com.beldaria.a.gles;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -74,7 +75,7 @@ public class GlesView<R extends GLSurfaceView.Renderer> extends GLSurfaceView im
 				EGL10.EGL_GREEN_SIZE, 6,
 				EGL10.EGL_BLUE_SIZE, 5,			
 				EGL10.EGL_DEPTH_SIZE,16,
-				EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+				EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 				EGL10.EGL_SAMPLE_BUFFERS, 1,
 				EGL10.EGL_SAMPLES, 2,
 				EGL10.EGL_NONE
@@ -90,7 +91,7 @@ public class GlesView<R extends GLSurfaceView.Renderer> extends GLSurfaceView im
 						EGL10.EGL_GREEN_SIZE, 6,
 						EGL10.EGL_BLUE_SIZE, 5,			
 						EGL10.EGL_DEPTH_SIZE,16,
-						EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+						EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 						12512, 1, // EGL_COVERAGE_BUFFERS_NV
 						12513, 2, // EGL_COVERAGE_SAMPLES_NV
 						EGL10.EGL_NONE
@@ -106,7 +107,7 @@ public class GlesView<R extends GLSurfaceView.Renderer> extends GLSurfaceView im
 							EGL10.EGL_GREEN_SIZE, 6,
 							EGL10.EGL_BLUE_SIZE, 5,			
 							EGL10.EGL_DEPTH_SIZE,16,
-							EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+							EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 							EGL10.EGL_NONE
 						};
 					attrib_list=attrib_list3;

@@ -33,10 +33,10 @@ public class TexturedMesh {
         ((Buffer) this.vertexBuffer).position(0);
         // Each position is reset first because the pointer reads from the buffer's current
         // position.
-        GLES20.glVertexAttribPointer(pro.positionLocation, 2, 5126, false, 0, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(pro.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
         GLES20.glEnableVertexAttribArray(pro.positionLocation);
         ((Buffer) this.texCoordBuffer).position(0);
-        GLES20.glVertexAttribPointer(pro.texCoordLocation, 2, 5126, false, 0, this.texCoordBuffer);
+        GLES20.glVertexAttribPointer(pro.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
         GLES20.glEnableVertexAttribArray(pro.texCoordLocation);
     }
     

@@ -25,7 +25,7 @@ public class VertexMesh {
     
     private void bindAttributes(ColorProgram pro) {
         ((Buffer) this.vertexBuffer).position(0);
-        GLES20.glVertexAttribPointer(pro.positionLocation, 3, 5126, false, 0, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(pro.positionLocation, 3, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
         GLES20.glEnableVertexAttribArray(pro.positionLocation);
     }
     
@@ -35,7 +35,7 @@ public class VertexMesh {
      */
     private void bindAttributes(PointProgram pro) {
         ((Buffer) this.vertexBuffer).position(0);
-        GLES20.glVertexAttribPointer(pro.positionLocation, 3, 5126, false, 0, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(pro.positionLocation, 3, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
         GLES20.glEnableVertexAttribArray(pro.positionLocation);
     }
     

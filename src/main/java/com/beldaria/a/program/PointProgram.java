@@ -8,10 +8,10 @@ public class PointProgram extends ShaderProgram {
     public int pointSizeLocation;
     public int positionLocation;
     
-    public void setUniforms(float[] mvp, float[] color, float width) {
+    public void setUniforms(float[] mvp, float[] color, float pointSize) {
         GLES20.glUniformMatrix4fv(this.mvpLocation, 1, false, mvp, 0);
         GLES20.glUniform4fv(this.colorLocation, 1, color, 0);
-        GLES20.glUniform1f(this.pointSizeLocation, width);
+        GLES20.glUniform1f(this.pointSizeLocation, pointSize);
     }
     
     public PointProgram() {

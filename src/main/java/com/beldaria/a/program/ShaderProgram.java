@@ -1,5 +1,7 @@
 package com.beldaria.a.program;
 
+import android.opengl.GLES20;
+
 import com.beldaria.gl.ShaderFactory;
 
 public abstract class ShaderProgram {
@@ -14,8 +16,8 @@ public abstract class ShaderProgram {
      * attribute names passed to the link.
      */
     public ShaderProgram(String vertexCode, String fragmentCode, String[] attribs) {
-        this.fragmentShader = ShaderFactory.compileShader(35632, fragmentCode);
-        this.vertexShader = ShaderFactory.compileShader(35633, vertexCode);
+        this.fragmentShader = ShaderFactory.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentCode);
+        this.vertexShader = ShaderFactory.compileShader(GLES20.GL_VERTEX_SHADER, vertexCode);
         this.program = ShaderFactory.linkProgram(this.vertexShader, this.fragmentShader, attribs);
     }
     

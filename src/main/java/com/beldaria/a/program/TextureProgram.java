@@ -16,8 +16,8 @@ public class TextureProgram extends ShaderProgram {
         GLES20.glUniformMatrix4fv(this.mvpLocation, 1, false, mvp, 0);
         // tex is bound on the unit made active here, and u_Texture reads unit 0, so the two must
         // agree.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, tex);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex);
         GLES20.glUniform1i(this.textureLocation, 0);
     }
     
