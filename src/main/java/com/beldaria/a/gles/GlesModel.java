@@ -20,8 +20,8 @@ public abstract class GlesModel implements GestureDetector.OnDoubleTapListener,
 	 */
 	public static float[] modelMatrix = new float[16]; // 模型矩阵
 	public static float[] viewMatrix = new float[16]; // view
-	public static float[] scratchMatrix = new float[16];
-	public static float[] tempMatrix = new float[16];
+	public static float[] modelViewMatrix = new float[16];
+	public static float[] projectionModelMatrix = new float[16];
 	public static float[] mvpMatrix = new float[16]; // 模型视图投影矩阵
 	public static float[] projectionMatrix = new float[16];
 	public static float[] rotationMatrix = new float[16];

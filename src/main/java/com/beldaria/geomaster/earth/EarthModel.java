@@ -1,6 +1,7 @@
 package com.beldaria.geomaster.earth;
 
 import android.content.Context;
+import android.opengl.GLES20;
 import android.opengl.GLU;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -36,7 +37,7 @@ public class EarthModel extends GlesModel {
     /**
      * The two literals always differ, so this is always 1.01.
      */
-    public static final float defaultTarget = "google".equals("promo") ? 2.01f : 1.01f;
+    public static final float defaultAnimDuration = "google".equals("promo") ? 2.01f : 1.01f;
     private static float defaultScale = 14.3f; // default zoom value
     private static float minScale = 0.2f; // smallest zoom value
 
@@ -45,22 +46,22 @@ public class EarthModel extends GlesModel {
     /**
      * 0.2 * 0.01 = 0.002.
      */
-    private static float minStep = minScale * 0.01f; // initial zoom value
+    private static float initialScale = minScale * 0.01f; // initial zoom value
 
     /**
      * shader for flat coloured meshes
      */
-    private static ColorProgram sphereMesh;
+    private static ColorProgram colorProgram;
 
     /**
      * shader for textured sprites
      */
-    private static TextureProgram spriteMesh;
+    private static TextureProgram textureProgram;
 
     /**
      * shader for point meshes
      */
-    private static PointProgram pivotMesh;
+    private static PointProgram pointProgram;
 
     // textures
     private static int atmosphereTexture;
@@ -78,23 +79,23 @@ public class EarthModel extends GlesModel {
 
     // attributes
     private final Object lock = new Object();
-    private AccelerateDecelerateInterpolator decelInterpolator = new AccelerateDecelerateInterpolator();
+    private AccelerateDecelerateInterpolator accelDecelInterpolator = new AccelerateDecelerateInterpolator();
     private AccelerateInterpolator accelInterpolator = new AccelerateInterpolator();
-    private float startLon = 1.0f;
-    private float startLat = 1.0f;
+    private float startRotationY = 1.0f;
+    private float startRotationX = 1.0f;
 
-    private float startZoom = minStep;
+    private float startZoom = initialScale;
 
-    private float easedLog, easedLinear, animProgress;
+    private float easedRotation, easedZoom, animProgress;
 
     private float rotationY = 1.0f;
     private float rotationX = 1.0f;
-    private float zoom = minStep;
+    private float zoom = initialScale;
     /**
      * These derived values are recomputed by setScale whenever zoom changes.
      */
-    private float zoomHalf = zoom * 2;
-    private float zoomOffset = 10f + zoomHalf * 2;
+    private float pointSize = zoom * 2;
+    private float markerPointSize = 10f + pointSize * 2;
     private boolean showMarker, showPivot, showLabel;
     private boolean hasSelection;
     private ByteBuffer latLngData;
@@ -103,40 +104,40 @@ public class EarthModel extends GlesModel {
     /**
      * Shares the defaultColor array, so changes to either array show in both.
      */
-    private float[] highlightColor = defaultColor;
+    private float[] landColor = defaultColor;
     private float flingVelX, flingVelY, flingDamping;
     private float[] atmosphereColor = new float[]{0.9f, 0.9f, 1.0f, 1f};
     private float[] overlayColor = new float[]{1f, 1f, 1f, 1f};
     private float[] dimColor = new float[]{0f, 0f, 0f, 0.7f};
     private float[] selectedColor = new float[]{1f, 0.3f, 0.3f, 1f};
-    private float[] ringColor = new float[]{0f, 0f, 0f, zoom / 2};
+    private float[] borderColor = new float[]{0f, 0f, 0f, zoom / 2};
     private short selectedIndex;
     private float[] pivotPoint = new float[]{0f, 1f, 0f};
-    private float candidateLon;
+    private float nextRotationY;
     private float[] largeQuadVertices = {0.0f, 0.0f, 1.0625f, 1.0625f, -1.0625f, 1.0625f, -1.0625f, -1.0625f, 1.0625f, -1.0625f, 1.0625f, 1.0625f};
     private float[] mediumQuadVertices = {0.0f, 0.0f, 1f, 1f, -1f, 1f, -1f, -1f, 1f, -1f, 1f, 1f};
     private float[] smallQuadVertices = {0.0f, 0.0f, 0.04f, 0.04f, -0.04f, 0.04f, -0.04f, -0.04f, 0.04f, -0.04f, 0.04f, 0.04f};
     private float[] quadTexCoords = {0.5f, 0.5f, 1.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 1.0f};
-    private TexturedMesh largeSprite = new TexturedMesh(largeQuadVertices, quadTexCoords, 6);
-    private TexturedMesh mediumSprite = new TexturedMesh(mediumQuadVertices, quadTexCoords, 6);
-    private TexturedMesh smallSprite = new TexturedMesh(smallQuadVertices, quadTexCoords, 6);
-    private VertexMesh emptyMesh = new VertexMesh(new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f}, 4, null);
-    private VertexMesh hoverMesh = emptyMesh, selectedMesh, ringMesh, labelMesh;
+    private TexturedMesh largeSprite = new TexturedMesh(largeQuadVertices, quadTexCoords, GLES20.GL_TRIANGLE_FAN);
+    private TexturedMesh mediumSprite = new TexturedMesh(mediumQuadVertices, quadTexCoords, GLES20.GL_TRIANGLE_FAN);
+    private TexturedMesh smallSprite = new TexturedMesh(smallQuadVertices, quadTexCoords, GLES20.GL_TRIANGLE_FAN);
+    private VertexMesh emptyMesh = new VertexMesh(new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f}, GLES20.GL_TRIANGLES, null);
+    private VertexMesh hoverMesh = emptyMesh, selectedMesh, borderMesh, labelMesh;
     private VertexMesh surfaceMesh, hoverPoint, pivotHighlight;
-    private float deltaLon = 70;
-    private float deltaLat = 145;
-    private float deltaZoom = 0.4f - minStep;
-    private float stepLat = 0.01f, stepLon = 0.01f;
-    private VertexMesh pivotMarkerMesh;
+    private float deltaRotationY = 70;
+    private float deltaRotationX = 145;
+    private float deltaZoom = 0.4f - initialScale;
+    private float stepRotationX = 0.01f, stepRotationY = 0.01f;
+    private VertexMesh landMesh;
     private short targetVertex = -1;
-    private float animDuration = defaultTarget;
+    private float animDuration = defaultAnimDuration;
     private boolean lastAnimFlag = false;
     private boolean animating = true;
     private EarthListener listener;
     private boolean touchEnabled;
-    private FlingHandler flingHandler = new FlingHandler();
+    private ScrollHandler scrollHandler = new ScrollHandler();
     private ScaleHandler scaleHandler = new ScaleHandler();
-    private boolean forcePortrait;
+    private boolean targetMode;
     private boolean selectAfterAnimate;
     private short focusIndex;
     private Context context;
@@ -151,22 +152,22 @@ public class EarthModel extends GlesModel {
             // rotation eases in and out, while zoom only accelerates.
             if (animProgress < animDuration) {
 
-                easedLog = decelInterpolator.getInterpolation(animProgress / animDuration);
-                easedLinear = accelInterpolator.getInterpolation(animProgress / animDuration);
+                easedRotation = accelDecelInterpolator.getInterpolation(animProgress / animDuration);
+                easedZoom = accelInterpolator.getInterpolation(animProgress / animDuration);
 
                 animProgress += 0.01f;
 
-                rotationY = startLon + easedLog * deltaLon;
-                rotationX = startLat + easedLog * deltaLat;
-                setScale(startZoom + easedLinear * deltaZoom);
+                rotationY = startRotationY + easedRotation * deltaRotationY;
+                rotationX = startRotationX + easedRotation * deltaRotationX;
+                setScale(startZoom + easedZoom * deltaZoom);
 
             } else {
                 // Snaps to the exact end values so the easing's rounding leaves no residual
                 // offset.
                 animProgress = animDuration;
                 animating = false;
-                rotationY = startLon + deltaLon;
-                rotationX = startLat + deltaLat;
+                rotationY = startRotationY + deltaRotationY;
+                rotationX = startRotationX + deltaRotationX;
                 setScale(startZoom + deltaZoom);
                 // On completion either the target vertex is selected and reported, or the listener
                 // hears onAnimationFinished; never both.
@@ -187,8 +188,8 @@ public class EarthModel extends GlesModel {
     private float pickRadius = 0.02f;
     private float[] hoverColor = new float[]{0, 0, 0, 0.7f};
     private float[] pivotColor = new float[]{0.0f, 0.00f, 1.0f, 0.6f};
-    private float pickLon;
-    private float pickLat;
+    private float pickAzimuth;
+    private float pickPolar;
 
     {
         // Runs after the field initializers, replacing selectedColor and dimColor. overlayColor
@@ -215,23 +216,23 @@ public class EarthModel extends GlesModel {
                     // rotationX as the azimuth, and looks at the origin with +Y up. Angles are
                     // converted from degrees to radians.
                     Matrix.setLookAtM(viewMatrix, 0, sinY * cosX, cosY, sinY * -sinX, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
-                    Matrix.multiplyMM(scratchMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-                    Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, scratchMatrix, 0);
+                    Matrix.multiplyMM(modelViewMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+                    Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelViewMatrix, 0);
                     // This matrix omits the view, so sprites drawn with it stay facing the screen
                     // regardless of rotation.
-                    Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+                    Matrix.multiplyMM(projectionModelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
                     EarthModel.super.listener.redraw();
                     // Fling momentum decays by 0.9995 per pass and stops once both velocities fall
                     // to 1e-6 or below. Until then this task reposts itself.
                     if (Math.abs(flingVelX) > 1e-06f || Math.abs(flingVelY) > 1e-06f) {
                         flingVelX = flingVelX * 0.9995f;
                         flingVelY = flingVelY * 0.9995f;
-                        candidateLon = rotationY - flingDamping * flingVelY;
+                        nextRotationY = rotationY - flingDamping * flingVelY;
                         // The polar angle is kept strictly inside (0, 180), so the camera never
                         // passes over a pole. A step that would cross is dropped, and only the
                         // other axis keeps moving.
-                        if (candidateLon < 180.0f && candidateLon > 0.0f) {
-                            rotationY = candidateLon;
+                        if (nextRotationY < 180.0f && nextRotationY > 0.0f) {
+                            rotationY = nextRotationY;
                         }
                         rotationX = rotationX - flingDamping * flingVelX;
                         handler.post(this);
@@ -257,8 +258,8 @@ public class EarthModel extends GlesModel {
         super.listener.redraw();
     }
 
-    public void setTargetMode(boolean forcePortrait) {
-        this.forcePortrait = forcePortrait;
+    public void setTargetMode(boolean targetMode) {
+        this.targetMode = targetMode;
     }
 
     @Override
@@ -271,39 +272,39 @@ public class EarthModel extends GlesModel {
     @Override
     public void draw() {
         synchronized (lock) {
-            mediumSprite.draw(spriteMesh, rotationMatrix, virgoTexture);
-            mediumSprite.draw(spriteMesh, tempMatrix, blueSphereTexture);
+            mediumSprite.draw(textureProgram, rotationMatrix, virgoTexture);
+            mediumSprite.draw(textureProgram, projectionModelMatrix, blueSphereTexture);
 
-            pivotMarkerMesh.draw(sphereMesh, mvpMatrix, highlightColor);
+            landMesh.draw(colorProgram, mvpMatrix, landColor);
 
-            // Portrait mode draws point meshes for pivots and hover; otherwise the polygon overlay
+            // Target mode draws point meshes for pivots and hover; otherwise the polygon overlay
             // is drawn for a selection.
-            if (forcePortrait) {
+            if (targetMode) {
 
                 if (pivotHighlight != null) {
-                    pivotHighlight.draw(pivotMesh, mvpMatrix, selectedColor, zoomOffset);
+                    pivotHighlight.draw(pointProgram, mvpMatrix, selectedColor, markerPointSize);
                 }
 
                 if (hoverPoint != null) {
-                    hoverPoint.draw(pivotMesh, mvpMatrix, hoverColor, zoomOffset);
+                    hoverPoint.draw(pointProgram, mvpMatrix, hoverColor, markerPointSize);
                 }
-                surfaceMesh.draw(pivotMesh, mvpMatrix, shadowColor, zoomHalf);
+                surfaceMesh.draw(pointProgram, mvpMatrix, shadowColor, pointSize);
             } else {
                 if (hasSelection) {
-                    hoverMesh.draw(sphereMesh, mvpMatrix, overlayColor);
+                    hoverMesh.draw(colorProgram, mvpMatrix, overlayColor);
                     if (showMarker) {
-                        selectedMesh.draw(sphereMesh, mvpMatrix, hoverColor);
+                        selectedMesh.draw(colorProgram, mvpMatrix, hoverColor);
                     }
                 }
             }
 
             if (showLabel) {
-                labelMesh.draw(pivotMesh, mvpMatrix, shadowColor, 4 * zoom);
+                labelMesh.draw(pointProgram, mvpMatrix, shadowColor, 4 * zoom);
             }
-            largeSprite.draw(spriteMesh, tempMatrix, atmosphereTexture);
-            ringMesh.draw(sphereMesh, mvpMatrix, ringColor);
+            largeSprite.draw(textureProgram, projectionModelMatrix, atmosphereTexture);
+            borderMesh.draw(colorProgram, mvpMatrix, borderColor);
             if (showPivot) {
-                smallSprite.draw(spriteMesh, tempMatrix, targetTexture);
+                smallSprite.draw(textureProgram, projectionModelMatrix, targetTexture);
             }
             // Reposting on every frame is what advances the animation while it runs.
             if (animating) {
@@ -323,8 +324,8 @@ public class EarthModel extends GlesModel {
         // Takes the smaller root of the ray/unit-sphere quadratic, which is the hit nearer to the
         // near point along the ray. If the ray misses the sphere the discriminant is negative, so
         // Math.sqrt returns NaN and all three coordinates come back NaN.
-        double finJ = (-p2 - Math.sqrt(Math.pow(p2, 2) - 4 * p1 * p3)) / (2 * p1);
-        return new float[]{(float) (cX + finJ * (fX - cX)), (float) (cY + finJ * (fY - cY)), (float) (cZ + finJ * (fZ - cZ)),};
+        double t = (-p2 - Math.sqrt(Math.pow(p2, 2) - 4 * p1 * p3)) / (2 * p1);
+        return new float[]{(float) (cX + t * (fX - cX)), (float) (cY + t * (fY - cY)), (float) (cZ + t * (fZ - cZ)),};
     }
 
 
@@ -335,30 +336,30 @@ public class EarthModel extends GlesModel {
     private void computePickRay(float x, float y) {
         // Window y is flipped because GL's window origin is bottom-left while touch coordinates
         // start at the top. Depth 0 and 1 unproject to the near and far planes.
-        GLU.gluUnProject(x, viewport[3] - y, 0.0f, scratchMatrix, 0, projectionMatrix, 0, viewport, 0, nearPoint, 0);
-        GLU.gluUnProject(x, viewport[3] - y, 1.0f, scratchMatrix, 0, projectionMatrix, 0, viewport, 0, farPoint, 0);
-        float[] pt2 = intersectUnitSphere(nearPoint[0], nearPoint[1], nearPoint[2], farPoint[0], farPoint[1], farPoint[2]);
+        GLU.gluUnProject(x, viewport[3] - y, 0.0f, modelViewMatrix, 0, projectionMatrix, 0, viewport, 0, nearPoint, 0);
+        GLU.gluUnProject(x, viewport[3] - y, 1.0f, modelViewMatrix, 0, projectionMatrix, 0, viewport, 0, farPoint, 0);
+        float[] hit = intersectUnitSphere(nearPoint[0], nearPoint[1], nearPoint[2], farPoint[0], farPoint[1], farPoint[2]);
         // Longitude comes from atan2 in (-180, 180] and is mapped so that it is never negative.
         // For example, -90 becomes 270, and 0 also becomes 360.
-        float value = (float) (-Math.atan2(pt2[2], pt2[0]) * 180 / Math.PI);
-        pickLon = value > 0 ? value : value + 360;
+        float value = (float) (-Math.atan2(hit[2], hit[0]) * 180 / Math.PI);
+        pickAzimuth = value > 0 ? value : value + 360;
         // This is a polar angle measured from +Y, not a latitude: y = 1 gives 0, and y = 0 gives
         // 90.
-        pickLat = (float) (Math.acos(pt2[1]) * 180 / Math.PI);
+        pickPolar = (float) (Math.acos(hit[1]) * 180 / Math.PI);
     }
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         if (touchEnabled) {
             computePickRay(e.getX(), e.getY());
-            // Shifts the picked angles into the ranges the bounding boxes use. latU runs over
-            // -180..180 and longV over -90..90 (for example, a polar angle of 30 gives 60).
-            float latU = pickLon - 180;
-            float longV = 90 - pickLat;
-            if (forcePortrait) {
+            // Shifts the picked angles into the ranges the bounding boxes use. longitude runs over
+            // -180..180 and latitude over -90..90 (for example, a polar angle of 30 gives 60).
+            float longitude = pickAzimuth - 180;
+            float latitude = 90 - pickPolar;
+            if (targetMode) {
                 // The first argument is used as the azimuth and the second as the polar angle by
                 // findNearestVertex.
-                selectVertexAt(pickLon, pickLat);
+                selectVertexAt(pickAzimuth, pickPolar);
                 super.listener.redraw();
                 return true;
             } else {
@@ -371,10 +372,10 @@ public class EarthModel extends GlesModel {
                     // A box whose minY is above zero and maxY below zero wraps across ±180. It
                     // matches a point on either side of the seam.
                     if (box.minY > 0 && box.maxY < 0) {
-                        if (latU > -180 && latU < box.maxY || latU > box.minY && latU < 180) {
+                        if (longitude > -180 && longitude < box.maxY || longitude > box.minY && longitude < 180) {
                             candidates.add((int) index);
                         }
-                    } else if (box.contains(longV, latU)) {
+                    } else if (box.contains(latitude, longitude)) {
                         candidates.add((int) index);
                     }
                 }
@@ -410,22 +411,22 @@ public class EarthModel extends GlesModel {
                 // latLngData layout: an int offset table indexed by candidate. At each offset is
                 // an int ring count, then each ring as an int point count followed by float pairs.
                 int position = latLngData.getInt(4 * candidate);
-                int N_LATLNG = latLngData.getInt(position);
+                int ringCount = latLngData.getInt(position);
                 // Absolute reads above leave the position untouched. The relative reads below
                 // start right after the ring count.
                 latLngData.position(position + 4);
 
-                while (N_LATLNG > 0) {
+                while (ringCount > 0) {
                     int N_POINTS = latLngData.getInt();
-                    float[] longV_ = new float[N_POINTS];
-                    float[] latU_ = new float[N_POINTS];
+                    float[] longitudes = new float[N_POINTS];
+                    float[] latitudes = new float[N_POINTS];
                     for (int i = 0; i < N_POINTS; i++) {
-                        longV_[i] = latLngData.getFloat();
-                        latU_[i] = latLngData.getFloat();
+                        longitudes[i] = latLngData.getFloat();
+                        latitudes[i] = latLngData.getFloat();
                     }
 
-                    PolygonShape shape = new PolygonShape(longV_, latU_);
-                    if (shape.contains(latU, longV)) {
+                    PolygonShape shape = new PolygonShape(longitudes, latitudes);
+                    if (shape.contains(longitude, latitude)) {
                         // Without a size filter the first containing polygon wins immediately.
                         // Otherwise, among the containing polygons, the one with the smallest
                         // distanceTo wins.
@@ -433,17 +434,17 @@ public class EarthModel extends GlesModel {
                             winner = candidate;
                             break search;
                         } else {
-                            double cost = shape.distanceTo(latU, longV);
+                            double cost = shape.distanceTo(longitude, latitude);
                             if (cost < min) {
                                 min = cost;
                                 winner = candidate;
                             }
                         }
                     }
-                    N_LATLNG--;
+                    ringCount--;
                 }
             }
-            // When nothing matched, winner stays -1. loadHoverMesh then falls back to emptyMesh
+            // When nothing matched, winner stays -1. selectCountry then falls back to emptyMesh
             // and hasSelection becomes false.
             short index = (short) winner;
             selectCountry(index);
@@ -497,7 +498,7 @@ public class EarthModel extends GlesModel {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         Log.d(TAG, "onScroll: ");
         if (touchEnabled) {
-            flingHandler.setFlingVelocity(distanceX, distanceY);
+            scrollHandler.setScrollDistance(distanceX, distanceY);
         }
         return true;
     }
@@ -550,13 +551,13 @@ public class EarthModel extends GlesModel {
         return true;
     }
 
-    private void selectVertexAt(float latU, float longV) {
-        short closest = findNearestVertex(latU, longV);
+    private void selectVertexAt(float azimuth, float polar) {
+        short closest = findNearestVertex(azimuth, polar);
         if (closest != -1) {
             pivotPoint[0] = vertexPositions.get(closest * 3);
             pivotPoint[1] = vertexPositions.get(closest * 3 + 1);
             pivotPoint[2] = vertexPositions.get(closest * 3 + 2);
-            pivotHighlight = new VertexMesh(pivotPoint, 0, null);
+            pivotHighlight = new VertexMesh(pivotPoint, GLES20.GL_POINTS, null);
             selectedIndex = closest;
             listener.onVertexHovered(closest);
         } else {
@@ -582,12 +583,12 @@ public class EarthModel extends GlesModel {
 
     private void setScale(float zoom) {
         this.zoom = zoom;
-        // Labels show only at zoom 10 or more, and never in portrait mode.
-        showLabel = forcePortrait ? false : zoom >= 10;
-        zoomHalf = zoom * 2;
-        zoomOffset = 10f + zoomHalf * 2;
-        // Ring alpha follows zoom / 3, so at the default scale of 14.3 it is above 1.
-        ringColor[3] = zoom / 3;
+        // Labels show only at zoom 10 or more, and never in target mode.
+        showLabel = targetMode ? false : zoom >= 10;
+        pointSize = zoom * 2;
+        markerPointSize = 10f + pointSize * 2;
+        // Border alpha follows zoom / 3, so at the default scale of 14.3 it is above 1.
+        borderColor[3] = zoom / 3;
     }
 
     public void flyTo(short vertexIndex, boolean selectAfter, boolean hasSelection) {
@@ -595,8 +596,8 @@ public class EarthModel extends GlesModel {
             selectAfterAnimate = selectAfter;
             this.hasSelection = hasSelection;
             targetVertex = vertexIndex;
-            Point3 vertex = anchors[vertexIndex];
-            startAnimation(vertex.x, vertex.y, vertex.z, defaultTarget);
+            Point3 anchor = anchors[vertexIndex];
+            startAnimation(anchor.x, anchor.y, anchor.z, defaultAnimDuration);
         } else {
             selectAfterAnimate = false;
         }
@@ -607,7 +608,7 @@ public class EarthModel extends GlesModel {
         hasSelection = false;
         selectAfterAnimate = false;
         overlayColor = dimColor;
-        startAnimation(145, 70, 0.4f, defaultTarget);
+        startAnimation(145, 70, 0.4f, defaultAnimDuration);
     }
 
     /**
@@ -618,7 +619,7 @@ public class EarthModel extends GlesModel {
         hasSelection = false;
         selectAfterAnimate = false;
         overlayColor = dimColor;
-        startAnimation(145, 70, 0.8f, defaultTarget);
+        startAnimation(145, 70, 0.8f, defaultAnimDuration);
     }
 
     public void flyOut(boolean selectAfter) {
@@ -632,13 +633,13 @@ public class EarthModel extends GlesModel {
             float z = vertexPositions.get(focusIndex * 3 + 2);
             // Recovers angles from a unit-sphere position: the polar angle from y, and the azimuth
             // from x over the horizontal length.
-            float yAxis = (float) (Math.acos(y) * 180 / Math.PI);
-            float xAxis = (float) (Math.acos(x / Math.sqrt(x * x + z * z)) * 180 / Math.PI);
+            float polar = (float) (Math.acos(y) * 180 / Math.PI);
+            float azimuth = (float) (Math.acos(x / Math.sqrt(x * x + z * z)) * 180 / Math.PI);
 
-            // For z above zero the azimuth is mirrored: xAxis 30 becomes 330. This keeps the same
+            // For z above zero the azimuth is mirrored: azimuth 30 becomes 330. This keeps the same
             // sign convention that computePickRay uses.
-            z = z <= 0 ? xAxis : 180 - xAxis + 180;
-            startAnimation(z, yAxis, 2.0f, defaultTarget);
+            z = z <= 0 ? azimuth : 180 - azimuth + 180;
+            startAnimation(z, polar, 2.0f, defaultAnimDuration);
         } else {
             flyToStart(selectAfter);
         }
@@ -652,30 +653,30 @@ public class EarthModel extends GlesModel {
         hasSelection = false;
         selectAfterAnimate = false;
         // Unlike the other animations, this keeps overlayColor unchanged.
-        startAnimation(130, 102, defaultScale, defaultTarget);
+        startAnimation(130, 102, defaultScale, defaultAnimDuration);
     }
 
     /**
-     * The first argument drives rotationX (azimuth) and the second drives rotationY (polar),
-     * despite the parameter names. (145, 70) ends at rotationX 145 and rotationY 70.
+     * The first argument drives rotationX (azimuth) and the second drives rotationY (polar).
+     * (145, 70) ends at rotationX 145 and rotationY 70.
      */
-    private void startAnimation(float endLat, float endLon, float endZoom, float animDuration) {
+    private void startAnimation(float endRotationX, float endRotationY, float endZoom, float animDuration) {
         this.animDuration = animDuration;
-        this.startLon = this.rotationY;
-        this.startLat = this.rotationX;
+        this.startRotationY = this.rotationY;
+        this.startRotationX = this.rotationX;
         this.startZoom = zoom;
 
-        this.deltaLon = endLon - this.rotationY;
-        this.deltaLat = endLat - this.rotationX;
+        this.deltaRotationY = endRotationY - this.rotationY;
+        this.deltaRotationX = endRotationX - this.rotationX;
         this.deltaZoom = endZoom - zoom;
 
         // Step signs are only recorded here; the animation itself uses the interpolated deltas.
-        stepLon = deltaLon > 0 ? 0.01f : -0.01f;
-        stepLat = deltaLat > 0 ? 0.01f : -0.01f;
+        stepRotationY = deltaRotationY > 0 ? 0.01f : -0.01f;
+        stepRotationX = deltaRotationX > 0 ? 0.01f : -0.01f;
 
         this.animProgress = 0.0f;
 
-        // Posts only when no animation is running. drawScene keeps reposting while animating, so a
+        // Posts only when no animation is running. draw keeps reposting while animating, so a
         // second chain would double the speed.
         if (!this.animating) {
             this.animating = true;
@@ -697,13 +698,13 @@ public class EarthModel extends GlesModel {
     public void showBorders(short index) {
         // polygonData starts with a float table of byte offsets. Entry index is the mesh start,
         // and entry index + 1 is its end.
-        float startIndex = polygonData.getFloat(index * 4);
-        float length = polygonData.getFloat((index + 1) * 4);
+        float startOffset = polygonData.getFloat(index * 4);
+        float endOffset = polygonData.getFloat((index + 1) * 4);
         // The limit is set before the position because a position beyond the current limit is
         // rejected. This relies on start being no greater than end.
-        polygonData.limit((int) length);
-        polygonData.position((int) startIndex);
-        selectedMesh = new VertexMesh(polygonData, 4, null);
+        polygonData.limit((int) endOffset);
+        polygonData.position((int) startOffset);
+        selectedMesh = new VertexMesh(polygonData, GLES20.GL_TRIANGLES, null);
         showMarker = false;
         super.listener.redraw();
     }
@@ -712,11 +713,11 @@ public class EarthModel extends GlesModel {
         // Always clears the selection; callers set hasSelection again afterwards when needed.
         hasSelection = false;
         if (index != -1) {
-            float startIndex = polygonData.getFloat(index * 4);
-            float length = polygonData.getFloat((index + 1) * 4);
-            polygonData.limit((int) length);
-            polygonData.position((int) startIndex);
-            hoverMesh = new VertexMesh(polygonData, 4, null);
+            float startOffset = polygonData.getFloat(index * 4);
+            float endOffset = polygonData.getFloat((index + 1) * 4);
+            polygonData.limit((int) endOffset);
+            polygonData.position((int) startOffset);
+            hoverMesh = new VertexMesh(polygonData, GLES20.GL_TRIANGLES, null);
         } else {
             hoverMesh = emptyMesh;
         }
@@ -729,39 +730,39 @@ public class EarthModel extends GlesModel {
     public void loadResources() {
       /* polygons */
         if (LayoutDirection.isLiteMode()) {
-            ringMesh = new VertexMesh(new float[]{}, 1, null);
-            pivotMarkerMesh = new VertexMesh(new float[]{}, 4, null);
+            borderMesh = new VertexMesh(new float[]{}, GLES20.GL_LINES, null);
+            landMesh = new VertexMesh(new float[]{}, GLES20.GL_TRIANGLES, null);
         } else {
-            ringMesh = new VertexMesh(AssetLoader.load(context, "000.dat"), 1, null);
-            pivotMarkerMesh = new VertexMesh(AssetLoader.load(context, "001.dat"), 4, null);
+            borderMesh = new VertexMesh(AssetLoader.load(context, "000.dat"), GLES20.GL_LINES, null);
+            landMesh = new VertexMesh(AssetLoader.load(context, "001.dat"), GLES20.GL_TRIANGLES, null);
         }
-        sphereMesh = new ColorProgram();
+        colorProgram = new ColorProgram();
         polygonData = AssetLoader.load(context, "002.dat");
         // Copies every remaining float of the polygon file, header table included.
         vertexFloats = new float[polygonData.remaining() / 4];
         polygonData.asFloatBuffer().get(vertexFloats);
 
-        labelMesh = new VertexMesh(AssetLoader.load(context, "008.dat"), 0, null);
+        labelMesh = new VertexMesh(AssetLoader.load(context, "008.dat"), GLES20.GL_POINTS, null);
         ByteBuffer buffer = AssetLoader.load(context, "005.dat");
         vertexPositions = buffer.asFloatBuffer();
-        surfaceMesh = new VertexMesh(buffer, 0, null);
+        surfaceMesh = new VertexMesh(buffer, GLES20.GL_POINTS, null);
 
-        ByteBuffer p7 = AssetLoader.load(context, "003.dat");
+        ByteBuffer pivotData = AssetLoader.load(context, "003.dat");
         // Each pivot record is 11 bytes: two floats, a short and a flag byte, where any nonzero
         // byte means true.
-        pivots = new Pivot[p7.remaining() / (4 + 4 + 2 + 1)];
+        pivots = new Pivot[pivotData.remaining() / (4 + 4 + 2 + 1)];
         for (int i = 0; i < pivots.length; i++) {
-            pivots[i] = new Pivot(p7.getFloat(), p7.getFloat(), p7.getShort(), p7.get() != 0);
+            pivots[i] = new Pivot(pivotData.getFloat(), pivotData.getFloat(), pivotData.getShort(), pivotData.get() != 0);
         }
-        ByteBuffer p8 = AssetLoader.load(context, "004.dat");
+        ByteBuffer anchorData = AssetLoader.load(context, "004.dat");
         // Each anchor record is three floats (12 bytes).
-        anchors = new Point3[p8.remaining() / (4 * 3)];
+        anchors = new Point3[anchorData.remaining() / (4 * 3)];
         for (int i = 0; i < anchors.length; i++) {
-            anchors[i] = new Point3(p8.getFloat(), p8.getFloat(), p8.getFloat());
+            anchors[i] = new Point3(anchorData.getFloat(), anchorData.getFloat(), anchorData.getFloat());
         }
 
-        spriteMesh = new TextureProgram(context);
-        pivotMesh = new PointProgram();
+        textureProgram = new TextureProgram(context);
+        pointProgram = new PointProgram();
 
     /* textures */
         atmosphereTexture = TextureLoader.load(context, R.drawable.atmosphere);
@@ -770,26 +771,26 @@ public class EarthModel extends GlesModel {
         targetTexture = TextureLoader.load(context, R.drawable.target);
 
     /* coordinates */
-        FloatBuffer p9 = AssetLoader.load(context, "roundingBox.dat").asFloatBuffer();
+        FloatBuffer boxData = AssetLoader.load(context, "roundingBox.dat").asFloatBuffer();
         // Boxes are appended only while the list is empty, so calling loadResources again does not
         // duplicate them.
-        if (roundingBoxes.size() == 0) while (p9.hasRemaining()) {
-            roundingBoxes.add(new GeoBounds(p9.get(), p9.get(), p9.get(), p9.get()));
+        if (roundingBoxes.size() == 0) while (boxData.hasRemaining()) {
+            roundingBoxes.add(new GeoBounds(boxData.get(), boxData.get(), boxData.get(), boxData.get()));
         }
 
         latLngData = AssetLoader.load(context, "latLng.dat");
     }
 
     /**
-     * cX is an azimuth and fY a polar angle, both in degrees. The point's y coordinate is
-     * cos(polar), which is used directly as cosPolar.
+     * azimuthDegrees is an azimuth and polarDegrees a polar angle, both in degrees. The point's y
+     * coordinate is cos(polar), which is used directly as cosPolar.
      */
-    public short findNearestVertex(float cX, float fY) {
+    public short findNearestVertex(float azimuthDegrees, float polarDegrees) {
         // turn both angles (in degrees) into a point on the unit sphere
-        double polar = fY * 0.017453292f;
+        double polar = polarDegrees * 0.017453292f;
         float sinPolar = (float) Math.sin(polar);
         float cosPolar = (float) Math.cos(polar);
-        double azimuth = 0.017453292f * cX;
+        double azimuth = 0.017453292f * azimuthDegrees;
         float sinAzimuth = (float) Math.sin(azimuth);
         float pointX = (float) Math.cos(azimuth) * sinPolar;
         float pointZ = sinPolar * -sinAzimuth;
@@ -814,11 +815,11 @@ public class EarthModel extends GlesModel {
     }
 
     public void clearHighlights() {
-        forcePortrait = false;
+        targetMode = false;
     }
 
     public void redraw() {
-        forcePortrait = false;
+        targetMode = false;
     }
 
     public void markTarget(short vertexIndex) {
@@ -828,7 +829,7 @@ public class EarthModel extends GlesModel {
                     vertexPositions.get(vertexIndex * 3),
                     vertexPositions.get(vertexIndex * 3 + 1),
                     vertexPositions.get(vertexIndex * 3 + 2)
-            }, 0, null);
+            }, GLES20.GL_POINTS, null);
         } else {
             hoverPoint = null;
         }
@@ -844,7 +845,7 @@ public class EarthModel extends GlesModel {
     }
 
     public void resetView() {
-        zoom = minStep;
+        zoom = initialScale;
         rotationY = 1.0f;
         rotationX = 1.0f;
     }
@@ -870,25 +871,25 @@ public class EarthModel extends GlesModel {
         }
     }
 
-    private class FlingHandler implements Runnable {
-        private float velocityY, velocityX;
+    private class ScrollHandler implements Runnable {
+        private float distanceY, distanceX;
 
-        public void setFlingVelocity(float velX, float velY) {
-            velocityX = velX;
-            velocityY = velY;
+        public void setScrollDistance(float distanceX, float distanceY) {
+            this.distanceX = distanceX;
+            this.distanceY = distanceY;
             handler.post(this);
         }
 
         @Override
         public void run() {
-            float nextY = 0.15f * velocityY / zoom;
+            float nextY = 0.15f * distanceY / zoom;
             // Keeps the polar angle inside (0, 180), the same rule the fling decay uses.
             if ((nextY < 0 && rotationY + nextY > 0) || (nextY > 0 && rotationY + nextY < 180)) {
                 rotationY += nextY;
-                stepLon = nextY >= 0 ? 0.01f : -0.01f;
+                stepRotationY = nextY >= 0 ? 0.01f : -0.01f;
             }
-            rotationX += 0.15f * velocityX / zoom;
-            stepLat = (0.15f * velocityX / zoom >= 0) ? 0.01f : -0.01f;
+            rotationX += 0.15f * distanceX / zoom;
+            stepRotationX = (0.15f * distanceX / zoom >= 0) ? 0.01f : -0.01f;
 
             // Wraps the azimuth by a single 360 so that it stays near 0..360.
             if (rotationX < 0) {

@@ -1,5 +1,5 @@
 /*
- * An axis-aligned box built in latitude-then-longitude order but stored as y and x, with a strict
+ * An axis-aligned box built in longitude-then-latitude order and stored as y and x, with a strict
  * containment test and a size check.
  */
 package com.beldaria.geomaster.earth;
@@ -10,16 +10,16 @@ public class GeoBounds {
     float minX;
     float maxX;
 
-    public GeoBounds(float minLatitude, float maxLatitude, float minLongitude, float maxLongitude) {
-        this.minY = minLatitude;
-        this.maxY = maxLatitude;
-        this.minX = minLongitude;
-        this.maxX = maxLongitude;
+    public GeoBounds(float minLongitude, float maxLongitude, float minLatitude, float maxLatitude) {
+        this.minY = minLongitude;
+        this.maxY = maxLongitude;
+        this.minX = minLatitude;
+        this.maxX = maxLatitude;
     }
 
-    public boolean contains(float longX, float latY) {
+    public boolean contains(float latX, float longY) {
         // Strict comparisons leave points lying exactly on an edge outside.
-        return longX > minX && longX < maxX && latY > minY && latY < maxY;
+        return latX > minX && latX < maxX && longY > minY && longY < maxY;
     }
 
     public boolean isSmall() {
