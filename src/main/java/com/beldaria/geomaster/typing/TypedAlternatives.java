@@ -19,7 +19,7 @@ public class TypedAlternatives extends FrameLayout implements View.OnClickListen
     public TypedAlternatives(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final int ICON_WIDTH = getResources().getDimensionPixelSize(R.dimen.icon_width);
+        final int iconWidth = getResources().getDimensionPixelSize(R.dimen.icon_width);
 
         LayoutParams params;
 
@@ -44,8 +44,8 @@ public class TypedAlternatives extends FrameLayout implements View.OnClickListen
         params.gravity = Gravity.END | Gravity.BOTTOM;
         // The icon is inset by its own width from the right and bottom edges, taken from the
         // icon_width dimension.
-        params.rightMargin = ICON_WIDTH;
-        params.bottomMargin = ICON_WIDTH;
+        params.rightMargin = iconWidth;
+        params.bottomMargin = iconWidth;
         addView(keyboard, params);
     }
 
@@ -80,15 +80,15 @@ public class TypedAlternatives extends FrameLayout implements View.OnClickListen
         }
     }
 
-    public void setCorrectAlternative(String s) {
-        typingInput.setCorrectAlternative(s);
+    public void setCorrectAlternative(String alternative) {
+        typingInput.setCorrectAlternative(alternative);
     }
 
     /**
      * enables or disables typing on the soft keyboard
      */
-    public void setTypingEnabled(boolean b) {
-        typingInput.setTypingEnabled(b);
+    public void setTypingEnabled(boolean enabled) {
+        typingInput.setTypingEnabled(enabled);
     }
 
     public String getCorrectAlternative() {

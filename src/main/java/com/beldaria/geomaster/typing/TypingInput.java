@@ -18,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 public class TypingInput extends RecyclerView {
     private InputMethodManager inputMethodManager;
     private TypingAdapter typingAdapter;
-    private boolean enabled;
+    private boolean typingEnabled;
 
     public TypingInput(Context context) {
         super(context);
@@ -70,14 +70,14 @@ public class TypingInput extends RecyclerView {
         }
     }
 
-    public void setCorrectAlternative(String s) {
-        typingAdapter.setCorrectAnswer(s);
+    public void setCorrectAlternative(String alternative) {
+        typingAdapter.setCorrectAnswer(alternative);
     }
 
-    public void setTypingEnabled(boolean b) {
-        enabled = b;
+    public void setTypingEnabled(boolean enabled) {
+        typingEnabled = enabled;
         // Enabling typing starts a new question: the answered and single-match flags are cleared.
-        if(b && typingAdapter != null) {
+        if(enabled && typingAdapter != null) {
             typingAdapter.setAnswered(false);
             typingAdapter.setSingleMatchMode(false);
         }
@@ -89,22 +89,22 @@ public class TypingInput extends RecyclerView {
 
     public class TypingInputConnection extends BaseInputConnection {
         private final String logTag = TypingInputConnection.class.getCanonicalName();
-        private SpannableStringBuilder text;
+        private SpannableStringBuilder typedText;
 
         TypingInputConnection(View targetView, boolean fullEditor) {
             super(targetView, fullEditor);
             // The connection edits the adapter's typedText directly, so what the keyboard types
             // and what the filter sees are one buffer.
-            this.text = ((TypingInput)targetView).typingAdapter.typedText;
+            this.typedText = ((TypingInput)targetView).typingAdapter.typedText;
         }
 
         @Override
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
             // Deletion is ignored while typing is disabled or the text is empty.
-            if(enabled && text.length() > 0) {
+            if(typingEnabled && typedText.length() > 0) {
                 boolean result = super.deleteSurroundingText(beforeLength, afterLength);
-                Log.d(logTag, "deleteSurroundingText: " + text.toString());
-                typingAdapter.getFilter().filter(text.toString());
+                Log.d(logTag, "deleteSurroundingText: " + typedText.toString());
+                typingAdapter.getFilter().filter(typedText.toString());
                 return result;
             }
             return false;
@@ -112,23 +112,23 @@ public class TypingInput extends RecyclerView {
 
         @Override
         public Editable getEditable() {
-            return text;
+            return typedText;
         }
 
         @Override
         public boolean commitText(CharSequence text, int newCursorPosition) {
             Log.d(logTag, "commitText: " + text);
-            if(enabled) {
+            if(typingEnabled) {
                 boolean result = super.commitText(text, newCursorPosition);
                 // A commit of more than one character, for example a picked suggestion, turns on
                 // single-match mode.
                 if (text.length() > 1) {
                     typingAdapter.setSingleMatchMode(true);
                 }
-                // This goes to the View's setEnabled, not the enabled field read by the other
-                // methods here.
+                // This goes to the View's setEnabled, not the typingEnabled field read by the
+                // other methods here.
                 setEnabled(false);
-                typingAdapter.getFilter().filter(this.text.toString());
+                typingAdapter.getFilter().filter(typedText.toString());
                 return result;
             }
             return true;
@@ -139,9 +139,9 @@ public class TypingInput extends RecyclerView {
             Log.d(logTag, "getExtractedText: ");
             // A request for extracted text throws the typed text away and resets the filter; null
             // means no text is reported back.
-            if(enabled && text.length() > 0) {
-                text.clear();
-                typingAdapter.getFilter().filter(text.toString());
+            if(typingEnabled && typedText.length() > 0) {
+                typedText.clear();
+                typingAdapter.getFilter().filter(typedText.toString());
             }
             return null;
         }
@@ -151,20 +151,20 @@ public class TypingInput extends RecyclerView {
             Log.d(logTag, "sendKeyEvent: " + event);
             // Only key releases act, so one press changes the text once; every key is reported as
             // handled.
-            if(enabled && event.getAction() == KeyEvent.ACTION_UP) {
+            if(typingEnabled && event.getAction() == KeyEvent.ACTION_UP) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_ENTER:
                         // take the first match as the answer
-                        text.clear();
-                        text.append(typingAdapter.getFirstMatch().toLowerCase());
+                        typedText.clear();
+                        typedText.append(typingAdapter.getFirstMatch().toLowerCase());
                         typingAdapter.setAnswered(true);
-                        typingAdapter.getFilter().filter(text.toString());
+                        typingAdapter.getFilter().filter(typedText.toString());
                         break;
                     case KeyEvent.KEYCODE_DEL:
                         // delete the last character
-                        if (text.length() > 0) {
-                            text.delete(text.length() - 1, text.length());
-                            typingAdapter.getFilter().filter(text.toString());
+                        if (typedText.length() > 0) {
+                            typedText.delete(typedText.length() - 1, typedText.length());
+                            typingAdapter.getFilter().filter(typedText.toString());
                         } else {
                             typingAdapter.getFilter().filter("");
                         }
