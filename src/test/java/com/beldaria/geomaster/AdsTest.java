@@ -214,14 +214,14 @@ public class AdsTest {
         assertNotEquals("", title.getText().toString());
 
         title.setText("");
-        long loaded = ReflectionHelpers.getField(ad, "lastShownTime");
-        ReflectionHelpers.setField(ad, "lastShownTime", loaded - 25000);
+        long loaded = ReflectionHelpers.getField(ad, "lastLoadTime");
+        ReflectionHelpers.setField(ad, "lastLoadTime", loaded - 25000);
         ad.refreshIfDue();
         idle();
         assertEquals("", title.getText().toString());
 
         menu[0] = false;
-        ReflectionHelpers.setField(ad, "lastShownTime", loaded - 30001);
+        ReflectionHelpers.setField(ad, "lastLoadTime", loaded - 30001);
         ad.refreshIfDue();
         idle();
         assertNotEquals("", title.getText().toString());

@@ -13,7 +13,7 @@ public class AdColonyInterstitial extends AdProvider {
     /**
      * Only a filled request stores the ad; closing it does not trigger a reload here.
      */
-    private com.adcolony.sdk.AdColonyInterstitialListener listener = new com.adcolony.sdk.AdColonyInterstitialListener() {
+    private com.adcolony.sdk.AdColonyInterstitialListener adColonyListener = new com.adcolony.sdk.AdColonyInterstitialListener() {
         @Override
         public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial ad) {
             Log.d(TAG, "onRequestFilled: ");
@@ -59,6 +59,6 @@ public class AdColonyInterstitial extends AdProvider {
     @Override
     public void load() {
         Log.d(TAG, "loadInterstitial: " + placementId);
-        com.adcolony.sdk.AdColony.requestInterstitial(placementId, listener);
+        com.adcolony.sdk.AdColony.requestInterstitial(placementId, adColonyListener);
     }
 }

@@ -95,7 +95,7 @@ public class AdMobRewardedVideo extends AdNetwork implements RewardedVideoAdList
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 

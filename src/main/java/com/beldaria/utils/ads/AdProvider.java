@@ -10,9 +10,8 @@ public abstract class AdProvider {
      */
     private int stepsRemaining = 6;
 
-    public void setInterval(long seconds) {
-        // Despite the name, the value is a count of steps, not of seconds.
-        intervalSteps = (int)seconds;
+    public void setInterval(long steps) {
+        intervalSteps = (int)steps;
     }
 
     public abstract boolean isLoaded();

@@ -26,12 +26,12 @@ public class FacebookNativeAd extends ThrottledAd implements AdListener {
     private TextView titleView;
     private TextView subtitleView;
     private TextView actionView;
-    private LinearLayout adLayout;
+    private LinearLayout adChoicesLayout;
 
     public FacebookNativeAd(String placementId, ViewGroup container,
                             ImageView iconView, TextView titleView, TextView subtitleView, TextView actionView,
-                            LinearLayout adLayout, AdVisibilityGate listener) {
-        super(listener);
+                            LinearLayout adChoicesLayout, AdVisibilityGate visibilityGate) {
+        super(visibilityGate);
 
         this.placementId = placementId;
         this.container = container;
@@ -39,7 +39,7 @@ public class FacebookNativeAd extends ThrottledAd implements AdListener {
         this.titleView = titleView;
         this.subtitleView = subtitleView;
         this.actionView = actionView;
-        this.adLayout = adLayout;
+        this.adChoicesLayout = adChoicesLayout;
     }
 
     @Override
@@ -52,9 +52,9 @@ public class FacebookNativeAd extends ThrottledAd implements AdListener {
             actionView.setText(nativeAd.getAdCallToAction());
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), iconView);
 
-            adLayout.removeAllViews();
+            adChoicesLayout.removeAllViews();
             // The AdChoices view is rebuilt for each ad, so the earlier one is removed first.
-            adLayout.addView(new AdChoicesView(titleView.getContext(), nativeAd, true));
+            adChoicesLayout.addView(new AdChoicesView(titleView.getContext(), nativeAd, true));
 
             List<View> clickableViews = new ArrayList<>();
             clickableViews.add(titleView);
@@ -63,7 +63,7 @@ public class FacebookNativeAd extends ThrottledAd implements AdListener {
 
             // Ads can load while ads are turned off; the gate is checked again when the ad is
             // shown.
-            container.setVisibility(listener.shouldShowAds() ? View.VISIBLE : View.GONE);
+            container.setVisibility(visibilityGate.shouldShowAds() ? View.VISIBLE : View.GONE);
         } catch (NullPointerException e) {
             container.setVisibility(View.GONE);
         }

@@ -4,18 +4,18 @@ package com.beldaria.utils.ads;
  * Reloads an ad at most once every 30 seconds.
  */
 public abstract class ThrottledAd {
-    protected AdVisibilityGate listener;
-    private long lastShownTime;
+    protected AdVisibilityGate visibilityGate;
+    private long lastLoadTime;
 
-    public ThrottledAd(AdVisibilityGate listener) {
-        this.listener = listener;
+    public ThrottledAd(AdVisibilityGate visibilityGate) {
+        this.visibilityGate = visibilityGate;
     }
 
     public void refreshIfDue() {
         long currentTime = System.currentTimeMillis();
-        // lastShownTime starts at 0, so the first call always loads.
-        if (currentTime - lastShownTime > 30000) {
-            lastShownTime = currentTime;
+        // lastLoadTime starts at 0, so the first call always loads.
+        if (currentTime - lastLoadTime > 30000) {
+            lastLoadTime = currentTime;
             load();
         }
     }
