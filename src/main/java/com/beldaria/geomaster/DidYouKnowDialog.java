@@ -28,7 +28,7 @@ public class DidYouKnowDialog extends BaseDialog {
 			public void onClick(View view) {
 				dismiss();
 				String lang;
-				if(Build.VERSION.SDK_INT >= 24) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					lang = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
 				}else{
 					lang = context.getResources().getConfiguration().locale.getLanguage();

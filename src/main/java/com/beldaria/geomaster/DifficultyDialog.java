@@ -41,18 +41,18 @@ public class DifficultyDialog extends BaseDialog implements View.OnClickListener
     /**
      * ids must hold at least one drawable resource id, because ids[0] is read to decide whether
      * expert mode is offered. Each id becomes one image button whose tag carries it back to the
-     * listener. canReceiveHint only enables or disables the bonus check box.
+     * listener. videoAvailable only enables or disables the bonus check box.
      */
-    public DifficultyDialog(Context context, DifficultyListener listener, boolean canReceiveHint, int... ids) {
+    public DifficultyDialog(Context context, DifficultyListener listener, boolean videoAvailable, int... ids) {
         super(context);
         // Clears the default dialog window background, so only the children's own backgrounds are
         // drawn.
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         this.listener = listener;
 
-        final LinearLayout leaf = new LinearLayout(context);
-        leaf.setOrientation(LinearLayout.VERTICAL);
-        final LinearLayout iconRoot = new LinearLayout(context);
+        final LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        final LinearLayout iconRow = new LinearLayout(context);
 
         final Resources res = context.getResources();
         final int iconSize = res.getDimensionPixelSize(R.dimen.icons_height);
@@ -62,7 +62,7 @@ public class DifficultyDialog extends BaseDialog implements View.OnClickListener
         // The check box shares this dialog's click listener, and onClick returns early for it, so
         // toggling the bonus never closes the dialog.
         bonusCheckBox.setOnClickListener(this);
-        bonusCheckBox.setEnabled(canReceiveHint);
+        bonusCheckBox.setEnabled(videoAvailable);
 
         // mode group
         modeGroup = new RadioGroup(context);
@@ -126,7 +126,7 @@ public class DifficultyDialog extends BaseDialog implements View.OnClickListener
             button.setTag(id);
             button.setBackgroundResource(R.drawable.glass_transparent_rounded_white);
             button.setImageResource(id);
-            iconRoot.addView(button, params);
+            iconRow.addView(button, params);
             button.setOnClickListener(this);
         }
 
@@ -135,21 +135,21 @@ public class DifficultyDialog extends BaseDialog implements View.OnClickListener
         LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p1.gravity = Gravity.CENTER;
-        leaf.addView(iconRoot, p1);
+        content.addView(iconRow, p1);
 
         LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p2.gravity = Gravity.CENTER_HORIZONTAL;
         p2.setMargins(margin, 0, margin, margin);
-        leaf.addView(modeGroup, p2);
+        content.addView(modeGroup, p2);
 
         LinearLayout.LayoutParams p3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p3.gravity = Gravity.CENTER_HORIZONTAL;
         p3.setMargins(margin, 0, margin, margin);
-        leaf.addView(bonusCheckBox, p3);
+        content.addView(bonusCheckBox, p3);
 
-        setContentView(leaf);
+        setContentView(content);
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -138,9 +137,9 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
                         getString(R.string.ad_colony_reward_zone_id)),
                 new FacebookRewardedVideo(this, getString(R.string.facebook_rewarded_placement_id), game)};
         nativeAd = new FacebookNativeAd(getString(R.string.facebook_native_placement_id),
-                (ViewGroup) findViewById(R.id.native_ad), (ImageView) findViewById(R.id.native_ad_icon),
-                (TextView) findViewById(R.id.native_ad_title), (TextView) findViewById(R.id.native_ad_subtitle),
-                (TextView) findViewById(R.id.native_ad_action), (LinearLayout) findViewById(R.id.native_ad_choices), this);
+                findViewById(R.id.native_ad), findViewById(R.id.native_ad_icon),
+                findViewById(R.id.native_ad_title), findViewById(R.id.native_ad_subtitle),
+                findViewById(R.id.native_ad_action), findViewById(R.id.native_ad_choices), this);
     }
 
     @Override

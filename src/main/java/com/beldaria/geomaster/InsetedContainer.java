@@ -20,11 +20,11 @@ public class InsetedContainer extends RelativeLayout {
 	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH) @Override
 	public WindowInsets onApplyWindowInsets(WindowInsets insets) {
 		final ViewGroup.MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
-		final int def = insets.getSystemWindowInsetBottom();
+		final int bottomInset = insets.getSystemWindowInsetBottom();
 		// A bottom inset over a third of the view's height is taken as a keyboard; smaller ones,
 		// such as a navigation bar, zero every margin.
-		if(def > getHeight()/3) {
-			params.bottomMargin = def;
+		if(bottomInset > getHeight()/3) {
+			params.bottomMargin = bottomInset;
 			params.topMargin = insets.getSystemWindowInsetTop();
 			params.rightMargin = insets.getSystemWindowInsetRight();
 			params.leftMargin = insets.getSystemWindowInsetLeft();

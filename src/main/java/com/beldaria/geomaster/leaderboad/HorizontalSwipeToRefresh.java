@@ -32,7 +32,7 @@ public class HorizontalSwipeToRefresh extends SwipeRefreshLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Keep the x pos of the touch event
-                downX = MotionEvent.obtain(ev).getX();
+                downX = ev.getX();
                 break;
 
             case MotionEvent.ACTION_MOVE:

@@ -19,10 +19,10 @@ public class ScoreViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     public ScoreViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
-        profilePic = (ImageView) itemView.findViewById(R.id.score_profile_pic);
+        profilePic = itemView.findViewById(R.id.score_profile_pic);
         itemView.setOnClickListener(this);
-        pointsView = (TextView) itemView.findViewById(R.id.score_points);
-        positionView = (TextView) itemView.findViewById(R.id.score_position);
+        pointsView = itemView.findViewById(R.id.score_points);
+        positionView = itemView.findViewById(R.id.score_position);
         this.listener = listener;
     }
 
