@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12, 13, 17, 18 (continue offer, bonus, interstitial, native ad, leaving from a video, rate)
- * and the ad adapters' step and 30-second rules.
+ * The continue offer, the bonus, the interstitial, the native ad, leaving from a video, rate, and
+ * the ad adapters' step and 30-second rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

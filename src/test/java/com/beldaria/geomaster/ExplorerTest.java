@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: EXPLORER flies to a country and names it; pinch zooms, drag turns, a double-tap on a
+ * EXPLORER flies to a country and names it; pinch zooms, drag turns, a double-tap on a
  * country names it, one on open ocean names none.
  */
 @RunWith(RobolectricTestRunner.class)

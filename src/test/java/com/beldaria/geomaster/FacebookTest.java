@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14, 15, 16 (did you know, Facebook, leaderboard), ScoreAdapter's binding, FbScores' order.
+ * Did you know, Facebook and the leaderboard, ScoreAdapter's binding, FbScores' order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10, 11, 19 and 20: scoring, lives and game over, practice and expert, back, rotation.
+ * Scoring, lives and game over, practice and expert, back, rotation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {

@@ -17,8 +17,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 3–8 and 10: each mode from the menu, one right answer (count-up, next question) and one
- * wrong answer (a life lost, the right answer shown).
+ * Each quiz mode from the menu, one right answer (count-up, next question) and one wrong answer
+ * (a life lost, the right answer shown).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuizModesTest {

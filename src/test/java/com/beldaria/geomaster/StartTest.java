@@ -15,8 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start (README): GeoActivity under Robolectric with the host's GL part played, a PNG of the
- * window in target/geoactivity.png and the texts on screen printed. Job 1: the menu shows once the
- * intro flight has ended.
+ * window in target/geoactivity.png and the texts on screen printed. The menu shows once the intro
+ * flight has ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

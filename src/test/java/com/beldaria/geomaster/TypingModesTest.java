@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the typing modes. The soft keyboard types through TypingInput's input connection; a
+ * The typing modes. The soft keyboard types through TypingInput's input connection; a
  * partial name lists the matches, a tapped match or Enter answers.
  */
 @RunWith(RobolectricTestRunner.class)
