@@ -54,10 +54,10 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
     private short hoveredIndex = -1;
     private Handler handler;
     private boolean canExit;
-    private long startTime;
+    private long timeSpent;
     private final Object lock = new Object();
     private boolean awaitingAnswer = true;
-    private boolean modePending;
+    private boolean videoOfferPending;
     private boolean pendingMenu;
     private boolean leftForVideoAd;
     private boolean rewarded;
@@ -124,7 +124,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                     globe.setZoomed(false);
 
-                    startTime = view.getTimeSpent(false);
+                    timeSpent = view.getTimeSpent(false);
 
                 } else if (mode == Mode.EXPLORER) {
                     // for mode portrait/landscape
@@ -142,8 +142,8 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
                     }
 
                 } else if (levelIndex == -1) {
-                    // reached when app was paused on the initial menu screen
-                    // level and score are ignored
+                    // a mode is chosen but its first question has not been asked yet; nothing to
+                    // restore
 
                 } else {
                     switch (mode) {
@@ -152,7 +152,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                             view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                            startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                            timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
 
                             view.setStatusVisible(true);
 
@@ -167,7 +167,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                             view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                            startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
+                            timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
 
                             view.setStatusVisible(true);
 
@@ -183,7 +183,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                             view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                            startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                            timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
                             view.setStatusVisible(true);
                             view.showNameChoices(countryAt(0), countryAt(1), countryAt(2), countryAt(3));
                             view.setChoicesVisible(true);
@@ -193,7 +193,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                             view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                            startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
+                            timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
 
                             view.setStatusVisible(true);
 
@@ -207,7 +207,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                             view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                            startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                            timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
 
                             view.setStatusVisible(true);
 
@@ -221,7 +221,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                             view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                            startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
+                            timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
 
                             view.setStatusVisible(true);
 
@@ -237,7 +237,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                             view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                            startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                            timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
 
                             view.setStatusVisible(true);
 
@@ -251,7 +251,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                             view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                            startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                            timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
 
                             view.setStatusVisible(true);
 
@@ -274,7 +274,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                             view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                            startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                            timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
 
                             view.setStatusVisible(true);
 
@@ -298,7 +298,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                         view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                        startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                        timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
                         view.setStatusVisible(true);
                         view.setPaused(false);
                         break;
@@ -308,7 +308,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                         view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                        startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
+                        timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
                         view.setStatusVisible(true);
                         view.setPaused(false);
                         view.setKeyboardVisible(true);
@@ -319,17 +319,17 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                         view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                        startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
+                        timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE && resumedFromBackground);
                         view.setStatusVisible(true);
                         view.setPaused(false);
                         view.setKeyboardVisible(true);
                         view.showCapitalKeyboard();
                         break;
                     case MENU:
-                        startTime = view.getTimeSpent(false);
+                        timeSpent = view.getTimeSpent(false);
                         break;
                     case EXPLORER:
-                        startTime = view.getTimeSpent(true);
+                        timeSpent = view.getTimeSpent(true);
                         view.setPaused(false);
                         view.setExplorerVisible(true);
                         break;
@@ -343,7 +343,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
         appendHistory("[" + mode.name() + "]");
 
-        modePending = true;
+        videoOfferPending = true;
 
         this.mode = mode;
         if (mode == Mode.MENU) {
@@ -392,7 +392,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                 view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
                 view.setStatusVisible(true);
                 view.setPaused(false);
 
@@ -421,7 +421,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                 view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                startTime = view.getTimeSpent(
+                timeSpent = view.getTimeSpent(
                         difficulty == Difficulty.PRACTICE && globe.isPortraitMode());
                 view.setStatusVisible(true);
                 view.setPaused(false);
@@ -456,7 +456,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                 view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
                 view.setStatusVisible(true);
                 view.setPaused(false);
 
@@ -487,7 +487,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                 view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                startTime = view.getTimeSpent(
+                timeSpent = view.getTimeSpent(
                         difficulty == Difficulty.PRACTICE && globe.isPortraitMode());
                 view.setStatusVisible(true);
                 view.setPaused(false);
@@ -521,7 +521,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                 view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
                 view.setStatusVisible(true);
                 view.setPaused(false);
 
@@ -548,7 +548,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                 view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                startTime = view.getTimeSpent(
+                timeSpent = view.getTimeSpent(
                         difficulty == Difficulty.PRACTICE && globe.isPortraitMode());
                 view.setStatusVisible(true);
                 view.setPaused(false);
@@ -579,7 +579,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                 view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
                 view.setStatusVisible(true);
                 view.setPaused(false);
 
@@ -606,7 +606,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                 view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
                 view.setStatusVisible(true);
                 view.setPaused(false);
 
@@ -630,7 +630,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
                 view.setFullscreen(difficulty != Difficulty.PRACTICE);
 
-                startTime = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
+                timeSpent = view.getTimeSpent(difficulty == Difficulty.PRACTICE);
                 view.setStatusVisible(true);
                 view.setPaused(false);
 
@@ -641,7 +641,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
                 globe.setLabelsVisible(false);
                 break;
             case EXPLORER:
-                startTime = view.getTimeSpent(true);
+                timeSpent = view.getTimeSpent(true);
 
                 view.setQuestionVisible(false);
                 view.setQuestionFlagVisible(false);
@@ -656,7 +656,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
                 view.setExplorerVisible(true);
                 globe.selectCountry((short) -1);
 
-                // random starting vertex, replaced by a per-language one where defined
+                // random starting vertex, replaced by a per-language one only in the promo build
                 short vertex = (short) (Math.random() * 255);
 
                 if ("google".equals("promo")) {
@@ -724,7 +724,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
                 view.setExplorerVisible(false);
                 view.setCountryNameVisible(false);
                 globe.setBordersVisible(false);
-                startTime = view.getTimeSpent(false);
+                timeSpent = view.getTimeSpent(false);
 
                 globe.setHighlightBlinking(false);
 
@@ -762,8 +762,8 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
         return array;
     }
 
-    void onAnswerClick(int countryIndex, int answerIndex) {
-        Log.d(TAG, "onAnswerClick: " + countryIndex + " " + answerIndex);
+    void onAnswerClick(int position, int timeRemaining) {
+        Log.d(TAG, "onAnswerClick: " + position + " " + timeRemaining);
 
         if (awaitingAnswer) {
             awaitingAnswer = false;
@@ -773,10 +773,10 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
                     onVertexSelected((short) -1);
                     break;
                 default:
-                    if (countryIndex == targetIndex) {
-                        handleCorrectAnswer(answerIndex, targetIndex);
+                    if (position == targetIndex) {
+                        handleCorrectAnswer(timeRemaining, targetIndex);
                     } else {
-                        handleWrongAnswer(countryIndex, targetIndex);
+                        handleWrongAnswer(position, targetIndex);
                     }
                     break;
             }
@@ -956,13 +956,13 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
         }
     }
 
-    private void handleWrongAnswer(int countryIndex, int answerIndex) {
-        Log.d(TAG, "handleWrongAnswer: " + countryIndex + " " + answerIndex);
+    private void handleWrongAnswer(int tapped, int target) {
+        Log.d(TAG, "handleWrongAnswer: " + tapped + " " + target);
 
-        view.showWrongAnswer(countryIndex, answerIndex);
+        view.showWrongAnswer(tapped, target);
 
-        if (modePending) {
-            modePending = false;
+        if (videoOfferPending) {
+            videoOfferPending = false;
 
             if (view.isVideoAvailable()) {
                 // passive wait for user action
@@ -998,7 +998,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
         }
     }
 
-    private void handleCorrectAnswer(int timeRemaining, int countryIndex) {
+    private void handleCorrectAnswer(int timeRemaining, int position) {
 
         synchronized (lock) {
             Log.d(TAG, "handleCorrectAnswer: ");
@@ -1007,7 +1007,7 @@ public class GameModel implements EarthModel.EarthListener, AdNetwork.AdEventLis
 
             score += streak * timeRemaining * (levelIndex + 1);
 
-            view.showCorrectAnswer(countryIndex);
+            view.showCorrectAnswer(position);
 
             if (mode == Mode.TARGET) {
                 if (difficulty != Difficulty.PRACTICE)
