@@ -41,7 +41,7 @@ public class TopPanel extends RelativeLayout {
 	private int timerBarFullWidth;
 
 	/**
-	 * Rounds up to whole seconds. 8999 ms shows 9, 1 ms shows 1, and 0 or below shows 0.
+	 * Whole seconds plus one: 8999 ms shows 9, 1000 ms shows 2, 1 ms shows 1, and 0 or below shows 0.
 	 */
 	public int getCurrentSecond() {
 		if(millis <= 0)
@@ -98,11 +98,11 @@ public class TopPanel extends RelativeLayout {
 		restored = true;
 	}
 
-	private void setTimerBarProgress(int currentSecond) {
+	private void setTimerBarProgress(int millisLeft) {
 		if(timerBarParams != null) {
 			// Width scales with remaining milliseconds against a full 8999 ms, so 4500 gives about
 			// half the bar.
-			final int newWidth = (int)((float)currentSecond/8999*timerBarFullWidth);
+			final int newWidth = (int)((float)millisLeft/8999*timerBarFullWidth);
 			if(newWidth != timerBarParams.width) {
 				Log.d("TopPanel", "setTimerBarProgress: " + timerBarParams);
 				timerBarParams.width = newWidth;
@@ -225,7 +225,7 @@ public class TopPanel extends RelativeLayout {
 		}
 	}
 
-	public void showTimer(int score, int level, int bustCount) {
+	public void showTimer(int score, int level, int streak) {
 		Log.d("TopPanel", "TopPanel.showTimer");
 		this.score = score;
 		scoreText.setText(scoreFormat.format(score));
@@ -236,7 +236,7 @@ public class TopPanel extends RelativeLayout {
 		levelText.setEnabled(true);
 		levelText.setText(String.format("×%s", scoreFormat.format(level)));
 		bustText.setEnabled(true);
-		bustText.setText(String.format("%s×", scoreFormat.format(bustCount)));
+		bustText.setText(String.format("%s×", scoreFormat.format(streak)));
 	}
 
 	public void hideTimer() {
@@ -268,15 +268,15 @@ public class TopPanel extends RelativeLayout {
 		countdownActive = false;
 	}
 
-	public void incrementScore(int baseScore, int difficultyBonus) {
-		Log.d("TopPanel", "TopPanel.incrementScore " + baseScore + " " + difficultyBonus + " " + millis);
+	public void incrementScore(int newScore, int gain) {
+		Log.d("TopPanel", "TopPanel.incrementScore " + newScore + " " + gain + " " + millis);
 		promoTitle.setVisibility(INVISIBLE);
 		timerBar.setSelected(true);
 		scoreText.setActivated(true);
-		incrementedScore = (int)score + difficultyBonus;
+		incrementedScore = (int)score + gain;
 		// Spreads the bonus over the remaining 100 ms steps. At 4500 ms a bonus of 90 gives 2 per
 		// step. Below 100 ms the divisor is 0 and the float result is infinite.
-		deltaScore = (float)difficultyBonus/(millis/100);
+		deltaScore = (float)gain/(millis/tickInterval);
 		handler.post(scoreRunnable);
 	}
 
