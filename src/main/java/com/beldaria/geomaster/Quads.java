@@ -31,7 +31,7 @@ public class Quads extends LinearLayout {
 		super(context, attrs);
 		final WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		final int step0;
+		final int leftoverPix;
 		final Point size = new Point();
 		display.getSize(size);
 		setGravity(Gravity.CENTER_HORIZONTAL);
@@ -39,56 +39,56 @@ public class Quads extends LinearLayout {
 		// Screen width minus 35 px of padding on each side, minus 41 two-dp gaps, shared by 40
 		// quads. For example, 1080 px with 2 dp = 6 px: (1010 - 246) / 40 = 19, leaving 4.
 		final int sizePix = ((size.x - 35*2)-(40 + 1)*margin)/40;
-		step0 = ((size.x - 35*2)-(40 + 1)*margin)%40;
+		leftoverPix = ((size.x - 35*2)-(40 + 1)*margin)%40;
 
 		// leftover pixels are spread as one extra pixel on quads at both ends of the row
-		LinearLayout.LayoutParams pix = new LinearLayout.LayoutParams(sizePix + 1, sizePix);
+		LinearLayout.LayoutParams edgeParams = new LinearLayout.LayoutParams(sizePix + 1, sizePix);
 		// The gap goes on the trailing side in both directions.
 		if(TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_LTR) {
-			pix.rightMargin = margin;
+			edgeParams.rightMargin = margin;
 		}else{
-			pix.leftMargin = margin;
+			edgeParams.leftMargin = margin;
 		}
 		int i = 0;
-		// The first step0/2 quads take the wide params.
-		for(; i < step0/2; i++) {
+		// The first leftoverPix/2 quads take the wide params.
+		for(; i < leftoverPix/2; i++) {
 			final View child = new View(context);
 			child.setBackgroundResource(R.drawable.glass_transparent_rounded);
-			addView(child, pix);
+			addView(child, edgeParams);
 		}
-		LinearLayout.LayoutParams narrowPix = new LinearLayout.LayoutParams(sizePix, sizePix);
+		LinearLayout.LayoutParams middleParams = new LinearLayout.LayoutParams(sizePix, sizePix);
 		if(TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_LTR) {
-			narrowPix.rightMargin = margin;
+			middleParams.rightMargin = margin;
 		}else{
-			narrowPix.leftMargin = margin;
+			middleParams.leftMargin = margin;
 		}
-		final int iter2;
-		// With no leftover pixels only the last quad is set apart. Otherwise the last step0/2
-		// quads are wide, and the final one is added separately below.
-		if(step0 == 0) {
-			iter2 = 39;
+		final int middleEnd;
+		// With no leftover pixels only the last quad is set apart. Otherwise the last
+		// leftoverPix/2 quads are wide, and the final one is added separately below.
+		if(leftoverPix == 0) {
+			middleEnd = 39;
 		}else{
-			iter2 = 40 - step0/2;
+			middleEnd = 40 - leftoverPix/2;
 		}
-		for(; i < iter2; i++) {
+		for(; i < middleEnd; i++) {
 			final View child = new View(context);
 			child.setBackgroundResource(R.drawable.glass_transparent_rounded);
-			addView(child, narrowPix);
+			addView(child, middleParams);
 		}
-		for(i = iter2; i < 39; i++) {
+		for(i = middleEnd; i < 39; i++) {
 			final View child = new View(context);
 			child.setBackgroundResource(R.drawable.glass_transparent_rounded);
-			addView(child, pix);
+			addView(child, edgeParams);
 		}
 		final View child = new View(context);
 		child.setBackgroundResource(R.drawable.glass_transparent_rounded);
-		if(step0 == 0) {
-			pix = new LinearLayout.LayoutParams(sizePix, sizePix);
+		if(leftoverPix == 0) {
+			edgeParams = new LinearLayout.LayoutParams(sizePix, sizePix);
 		}else{
-			pix = new LinearLayout.LayoutParams(sizePix + 1, sizePix);
+			edgeParams = new LinearLayout.LayoutParams(sizePix + 1, sizePix);
 		}
 
-		addView(child, pix);
+		addView(child, edgeParams);
 		// Hidden until a game makes it visible.
 		setVisibility(INVISIBLE);
 	}
@@ -101,13 +101,13 @@ public class Quads extends LinearLayout {
 		super.onRestoreInstanceState(b.getParcelable("superState"));
 		currentIndex = b.getInt("currentIndex");
 		quadState = b.getLong("currentState");
-		long quadState0 = quadState;
+		long bits = quadState;
 		// Marks children 0 to currentIndex-1 as answered. Bit k of quadState, low bit first, sets
 		// the enabled state of child k.
 		for(int i = currentIndex - 1; i >= 0; i--) {
 			getChildAt(i).setActivated(true);
-			getChildAt(currentIndex - 1 - i).setEnabled(quadState0 %2 == 1);
-			quadState0 /= 2;
+			getChildAt(currentIndex - 1 - i).setEnabled(bits %2 == 1);
+			bits /= 2;
 		}
 	}
 
@@ -127,10 +127,10 @@ public class Quads extends LinearLayout {
 	 */
 	public void setCurrentQuadStatus(boolean correct) {
 		Log.d(LOG_TAG, "setCurrentQuadStatus: ");
-		final View children = getChildAt(currentIndex);
-		if(children != null) {
-			children.setActivated(true);
-			children.setEnabled(correct); 
+		final View child = getChildAt(currentIndex);
+		if(child != null) {
+			child.setActivated(true);
+			child.setEnabled(correct); 
 			// Sets bit currentIndex of quadState; a long holds all 40 positions.
 			quadState += correct ? Math.pow(2, currentIndex) : 0;
 			currentIndex++;
@@ -155,8 +155,8 @@ public class Quads extends LinearLayout {
 	public void resetLastQuad() {
 		Log.d(LOG_TAG, "resetLastQuad: ");
 		currentIndex--;
-		final View children = getChildAt(currentIndex);
-		children.setActivated(false);
-		children.setEnabled(true);
+		final View child = getChildAt(currentIndex);
+		child.setActivated(false);
+		child.setEnabled(true);
 	}
 }
