@@ -238,7 +238,7 @@ public class GeoActivity extends Activity implements GameView, View.OnClickListe
                     if (typed.getVisibility() == View.VISIBLE) {
                         Toast.makeText(this, typed.getCorrectAlternative(), Toast.LENGTH_SHORT).show();
                     } else if (!game.showHintOnGlobe()) {
-                        choiceButtons()[game.getTargetIndex()].setBackgroundResource(R.drawable.glass_transparent_rounded_correct);
+                        markChoice(game.getTargetIndex(), R.drawable.glass_transparent_rounded_correct);
                     }
                 }
                 break;
